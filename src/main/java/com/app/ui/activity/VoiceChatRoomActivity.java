@@ -1,0 +1,70 @@
+package com.app.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.app.AppResources.DrawableIds;
+import com.app.AppResources.IdRes;
+import com.app.AppResources.LayoutIds;
+import com.app.ui.fragment.PopularTabFragment;
+import com.wbtech.ums.a_2;
+import com.yy.ui.fragment.ActionBarFragment;
+
+/**
+ * The layout from the parent's onCreate is replaced by this screen's own layout.
+ */
+public class VoiceChatRoomActivity extends HomeActivity {
+    /**
+     * 顶部标题
+     */
+    private ActionBarFragment actionBarFragment;
+
+    private PopularTabFragment mFragment;
+    private FragmentManager manager;
+    private FragmentTransaction transaction;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.voice_chat_room_activity_layout);
+        initTitle();
+        initView();
+    }
+    /**
+     * 初始化标题
+     */
+    private void initTitle() {
+        actionBarFragment = (ActionBarFragment) getSupportFragmentManager()
+                .findFragmentById(IdRes.actionbar_voice_chat_activity);
+        actionBarFragment.setTitleName("语音聊天室");
+        actionBarFragment.setLeftButton(DrawableIds.btn_back_selector, new ActionBarFragment.ClickListener() {
+            @Override
+            public void onClick(View v) {
+                a_2.a(mContext, "btnBack");
+                finish();
+            }
+        });
+    }
+
+    private void initView() {
+        // A new fragment is created on every onCreate.
+        mFragment = new PopularTabFragment();
+        manager = getSupportFragmentManager();
+        transaction = manager.beginTransaction();
+        transaction.a(IdRes.frameLayout_content, mFragment);
+        transaction.a();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back closes the screen. Every key returns true, so no key event reaches the parent
+        // class.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
+        return true;
+    }
+}
