@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.model.Image;
 import com.app.model.UserBase;
@@ -68,29 +68,29 @@ public class FanPaiItemView extends FrameLayout {
 	private void initViews(Context context) {
 		// Inflated without a parent and then added, so the layout's root attributes are not
 		// applied against this view.
-		itemView = View.inflate(context, AppResources.LayoutIds.fanpai_item_layout, null);
+		itemView = View.inflate(context, R.layout.fanpai_item_layout, null);
 		this.addView(itemView);
 
 		handler = new Handler();
-		placeholderBitmap = BitmapUtil.decodeResource(YYApplication.getInstance(), AppResources.DrawableIds.square_women_focused_bg);
+		placeholderBitmap = BitmapUtil.decodeResource(YYApplication.getInstance(), R.drawable.square_women_focused_bg);
 		imageWidth = (int) getResources().getDimension(
-				AppResources.DimenIds.fanpai_item_image);
+				R.dimen.fanpai_item_image);
 		// The avatar is requested square, at the dimension's width for both sides.
 		imageHeight = imageWidth;
 
 		random = new Random();
-		container = (RelativeLayout)itemView.findViewById(AppResources.IdRes.rl_contain);
-		backImage = (ImageView)itemView.findViewById(AppResources.IdRes.iv_back);
+		container = (RelativeLayout)itemView.findViewById(R.id.rl_contain);
+		backImage = (ImageView)itemView.findViewById(R.id.iv_back);
 		avatarImage = (SelectableRoundedImageView) itemView
-				.findViewById(AppResources.IdRes.iv_fanpai_item_layout_img);
+				.findViewById(R.id.iv_fanpai_item_layout_img);
 		nicknameText = (TextView) itemView
-				.findViewById(AppResources.IdRes.tv_fanpai_item_layout_nickname);
+				.findViewById(R.id.tv_fanpai_item_layout_nickname);
 		distanceText = (TextView) itemView
-				.findViewById(AppResources.IdRes.tv_fanpai_item_layout_distance);
-		speedContainer=(RelativeLayout)itemView.findViewById(AppResources.IdRes.rl_speed_contact);
+				.findViewById(R.id.tv_fanpai_item_layout_distance);
+		speedContainer=(RelativeLayout)itemView.findViewById(R.id.rl_speed_contact);
 		flipButton = (TextView) itemView
-				.findViewById(AppResources.IdRes.fanpai_item_layout_btn_flip_cards);
-		flipContainer=(RelativeLayout)itemView.findViewById(AppResources.IdRes.rl_flip_cards);
+				.findViewById(R.id.fanpai_item_layout_btn_flip_cards);
+		flipContainer=(RelativeLayout)itemView.findViewById(R.id.rl_flip_cards);
 	}
 
 	public interface FanPaiListener {
@@ -149,7 +149,7 @@ public class FanPaiItemView extends FrameLayout {
 
 		if (matchesUsed == 1) {
 			flipContainer
-					.setBackgroundResource(AppResources.DrawableIds.bg_round_13_gray_selector);
+					.setBackgroundResource(R.drawable.bg_round_13_gray_selector);
 			flipButton.setText("   已翻牌");
 		} else {
 			flipContainer.setOnClickListener(new OnClickListener() {

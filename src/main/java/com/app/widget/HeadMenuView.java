@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.event.NearbyMenuClose;
 import com.app.model.db.DBHeadMenu;
 import com.app.util.ActivityCallbackManager;
@@ -63,7 +63,7 @@ public class HeadMenuView extends RelativeLayout {
     private Runnable autoScrollRunnable = new Runnable() {
         public void run() {
             if (scrollView == null)
-                scrollView = (ScrollView) findViewById(AppResources.IdRes.scroll_view);
+                scrollView = (ScrollView) findViewById(R.id.scroll_view);
             // Until refreshMenu has set contentLayout, a run does nothing and does not reschedule,
             // which ends the loop.
             if (contentLayout == null || scrollView == null) {
@@ -126,7 +126,7 @@ public class HeadMenuView extends RelativeLayout {
         // 默认隐藏
         this.setVisibility(View.GONE);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(AppResources.LayoutIds.head_menu_layout, null, false);
+        View contentView = inflater.inflate(R.layout.head_menu_layout, null, false);
         addView(contentView);
     }
 
@@ -147,26 +147,26 @@ public class HeadMenuView extends RelativeLayout {
         if (listMenu != null && listMenu.size() > 0) {
             int count = listMenu.size();
             // 行高
-            rowHeight = (int) this.getResources().getDimension(AppResources.DimenIds.head_menu_height);
-            contentLayout = (LinearLayout) findViewById(AppResources.IdRes.mbx_contnet);
-            final ImageView msg_close = (ImageView) findViewById(AppResources.IdRes.msg_close);
+            rowHeight = (int) this.getResources().getDimension(R.dimen.head_menu_height);
+            contentLayout = (LinearLayout) findViewById(R.id.mbx_contnet);
+            final ImageView msg_close = (ImageView) findViewById(R.id.msg_close);
             msg_close.setVisibility(View.GONE);
             contentLayout.removeAllViews();
             for (int index = 0; index < count; index++) {
                 final DBHeadMenu msg = listMenu.get(index);
                 if (msg != null) {
-                    LinearLayout box = (LinearLayout) inflater.inflate(AppResources.LayoutIds.head_menu_item, null);
+                    LinearLayout box = (LinearLayout) inflater.inflate(R.layout.head_menu_item, null);
                     box.setTag(msg);
                     box.setOnClickListener(itemClickListener);
-                    TextView msg_tx = (TextView) box.findViewById(AppResources.IdRes.head_menu_text);
-                    ImageView icon = (ImageView) box.findViewById(AppResources.IdRes.head_menu_icon);
+                    TextView msg_tx = (TextView) box.findViewById(R.id.head_menu_text);
+                    ImageView icon = (ImageView) box.findViewById(R.id.head_menu_icon);
                     String text = msg.getText();
                     switch (msg.getTypeInt()) {
                         // For type 1, the text is a format string filled with the unread count.
                         // With no unread messages the text becomes null and the item is dropped.
                         // If formatting fails, the raw text is kept.
                         case 1:
-                            icon.setBackgroundResource(AppResources.DrawableIds.head_menu_icon_message);
+                            icon.setBackgroundResource(R.drawable.head_menu_icon_message);
                             // 如果没有未读则不显示含有未读的消息
                             if (unread > 0) {
                                 try {
@@ -179,10 +179,10 @@ public class HeadMenuView extends RelativeLayout {
                             }
                             break;
                         case 2:
-                            icon.setBackgroundResource(AppResources.DrawableIds.head_menu_icon_visitor);
+                            icon.setBackgroundResource(R.drawable.head_menu_icon_visitor);
                             break;
                         default:
-                            icon.setBackgroundResource(AppResources.DrawableIds.head_menu_icon_notification);
+                            icon.setBackgroundResource(R.drawable.head_menu_icon_notification);
                             break;
                     }
 
@@ -208,7 +208,7 @@ public class HeadMenuView extends RelativeLayout {
                         ActivityCallbackManager.getInstance().post(new NearbyMenuClose(true));
                     }
                 });
-                scrollView = (ScrollView) findViewById(AppResources.IdRes.scroll_view);
+                scrollView = (ScrollView) findViewById(R.id.scroll_view);
                 scrollView.setVerticalScrollBarEnabled(false);
                 // This is posted so scrolling happens after layout. It starts on the last row (3
                 // items at 60 px gives y = 120), and scrollDirection -1 then scrolls up toward the
@@ -248,7 +248,7 @@ public class HeadMenuView extends RelativeLayout {
                 if (handler == null)
                     handler = new Handler();
                 if (contentLayout == null) {
-                    contentLayout = (LinearLayout) findViewById(AppResources.IdRes.mbx_contnet);
+                    contentLayout = (LinearLayout) findViewById(R.id.mbx_contnet);
                 }
                 // 直接取消回调和消息
                 handler.removeCallbacksAndMessages(null);

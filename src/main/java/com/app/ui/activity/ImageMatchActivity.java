@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.http.HttpClient;
 import com.app.model.Image;
@@ -66,7 +66,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.image_match_activity_layout);
+        setContentView(R.layout.image_match_activity_layout);
         initTitle();
         initView();
         initData();
@@ -74,9 +74,9 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
     }
 
     private void initTitle() {
-        actionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.actionbar_image_match_activity);
+        actionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(R.id.actionbar_image_match_activity);
         actionBarFragment.setTitleName("颜值速配");
-        actionBarFragment.setLeftBtn(AppResources.DrawableIds.btn_back_selector, new ActionBarFragment.ClickListener() {
+        actionBarFragment.setLeftBtn(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
             @Override
             public void onClick(View view) {
                 com.wbtech.ums.a_2.a(mContext, "btnBack");
@@ -86,10 +86,10 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        headerView = (ImageView) findViewById(AppResources.IdRes.image_match_header_view);
-        iconsPhoto = (ImageView) findViewById(AppResources.IdRes.image_match_icons_photo);
-        btnStartMatch = (RelativeLayout) findViewById(AppResources.IdRes.btn_start_image_match);
-        tvTodayRest = (TextView) findViewById(AppResources.IdRes.tv_today_rest);
+        headerView = (ImageView) findViewById(R.id.image_match_header_view);
+        iconsPhoto = (ImageView) findViewById(R.id.image_match_icons_photo);
+        btnStartMatch = (RelativeLayout) findViewById(R.id.btn_start_image_match);
+        tvTodayRest = (TextView) findViewById(R.id.tv_today_rest);
     }
 
     /**
@@ -97,7 +97,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
      */
     private void initData() {
         user = YYApplication.getInstance().getCurrentUser();
-        checkImgCircle = mContext.getResources().getDrawable(AppResources.DrawableIds.check_head_big_g);
+        checkImgCircle = mContext.getResources().getDrawable(R.drawable.check_head_big_g);
         setHeaderImage();
 
         //请求今日剩余匹配次数
@@ -113,7 +113,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.IdRes.image_match_header_view || viewId == AppResources.IdRes.image_match_icons_photo) {
+        if (viewId == R.id.image_match_header_view || viewId == R.id.image_match_icons_photo) {
             //上传头像
             showInsertCropHeadImageDialog(new InsertPictureDialog.OnAddImageListener() {
                 @Override
@@ -137,7 +137,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
                     }
                 }
             });
-        } else if (viewId == AppResources.IdRes.btn_start_image_match) {
+        } else if (viewId == R.id.btn_start_image_match) {
             //开始匹配
             if (!ToastUtil.isFastDoubleClick()) {
                 com.wbtech.ums.a_2.a(mContext, "image_match_start_match_btn");
@@ -211,14 +211,14 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
             YYApplication.getInstance().getImageLoader()
                     .get(userThumbnailUrl,
                             DisplayOptions.getImageListener(headerView,
-                                    AppResources.DrawableIds.radio_men_default_bg,
-                                    AppResources.DrawableIds.radio_men_default_bg), headerView.getWidth(), headerView.getHeight(), true);
+                                    R.drawable.radio_men_default_bg,
+                                    R.drawable.radio_men_default_bg), headerView.getWidth(), headerView.getHeight(), true);
         } else {
             YYApplication.getInstance().getImageLoader()
                     .get(userThumbnailUrl,
                             DisplayOptions.getImageListener(headerView,
-                                    AppResources.DrawableIds.radio_women_default_bg,
-                                    AppResources.DrawableIds.radio_women_default_bg), headerView.getWidth(), headerView.getHeight(), true);
+                                    R.drawable.radio_women_default_bg,
+                                    R.drawable.radio_women_default_bg), headerView.getWidth(), headerView.getHeight(), true);
         }
     }
 

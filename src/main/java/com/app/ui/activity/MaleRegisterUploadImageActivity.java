@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.net.HttpClient;
 import com.app.model.Image;
@@ -76,8 +76,8 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.LayoutIds.male_register_upload_image_layout);
-		uploadProgressLayout = (LinearLayout) findViewById(AppResources.IdRes.upload_progress_layout);
+		setContentView(R.layout.male_register_upload_image_layout);
+		uploadProgressLayout = (LinearLayout) findViewById(R.id.upload_progress_layout);
 		// 178 of 255 is about 70% opacity, so the picture stays partly visible behind the upload
 		// overlay.
 		uploadProgressLayout.getBackground().setAlpha(178);
@@ -93,12 +93,12 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 	}
 	
 	private void initViewSub() {
-		ActionBarFragment fragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.male_ask_info_action_bar_fragment);
-		fragment.setTitleBarStyle(AppResources.StyleIds.male_ask4_title_bar_style);
+		ActionBarFragment fragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(R.id.male_ask_info_action_bar_fragment);
+		fragment.setTitleBarStyle(R.style.male_ask4_title_bar_style);
 		fragment.setTitle("上传头像");
 		fragment.init();
 		fragment.setBackVisibility(View.VISIBLE);
-		fragment.setRightButton(AppResources.DrawableIds.right_back, new ActionBarFragment.RightClickListener() {
+		fragment.setRightButton(R.drawable.right_back, new ActionBarFragment.RightClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -108,7 +108,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 		});
 		
 		//打开相机
-		findViewById(AppResources.IdRes.upload_user_icon_take_photos).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.upload_user_icon_take_photos).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -130,17 +130,17 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 					if (showtips) {
 						startActivityForResult(takePictureIntent, TAKE_PICTURE);
 					} else {
-						CommonUtil.showToast(AppResources.StringIds.str_dont_have_camera_app);
+						CommonUtil.showToast(R.string.str_dont_have_camera_app);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					CommonUtil.showToast(AppResources.StringIds.str_cant_insert_album);
+					CommonUtil.showToast(R.string.str_cant_insert_album);
 				}
 			}
 		});
 		
 		//打开相册
-		findViewById(AppResources.IdRes.upload_user_icon_localhost_images).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.upload_user_icon_localhost_images).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -173,9 +173,9 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 			}
 		});
 		
-		uploadImage = (ImageView) findViewById(AppResources.IdRes.upload_image);
+		uploadImage = (ImageView) findViewById(R.id.upload_image);
 		
-		uploadProgressLayout = (LinearLayout) findViewById(AppResources.IdRes.upload_progress_layout);
+		uploadProgressLayout = (LinearLayout) findViewById(R.id.upload_progress_layout);
 		uploadProgressLayout.getBackground().setAlpha(178);
 		uploadProgressLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -193,15 +193,15 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 	private void initAnima() {
 		// Each dot gets its own drawable. All three are stopped in setPicToView once a picture is
 		// shown.
-		drawable1 = (AnimationDrawable) getResources().getDrawable(AppResources.DrawableIds.upload_user_icon_list);
-		drawable2 = (AnimationDrawable) getResources().getDrawable(AppResources.DrawableIds.upload_user_icon_list);
-		drawable3 = (AnimationDrawable) getResources().getDrawable(AppResources.DrawableIds.upload_user_icon_list);
+		drawable1 = (AnimationDrawable) getResources().getDrawable(R.drawable.upload_user_icon_list);
+		drawable2 = (AnimationDrawable) getResources().getDrawable(R.drawable.upload_user_icon_list);
+		drawable3 = (AnimationDrawable) getResources().getDrawable(R.drawable.upload_user_icon_list);
 		
-		((ImageView) findViewById(AppResources.IdRes.dot_1)).setImageDrawable(drawable1);
+		((ImageView) findViewById(R.id.dot_1)).setImageDrawable(drawable1);
 		drawable1.start();
-		((ImageView) findViewById(AppResources.IdRes.dot_2)).setImageDrawable(drawable2);
+		((ImageView) findViewById(R.id.dot_2)).setImageDrawable(drawable2);
 		drawable2.start();
-		((ImageView) findViewById(AppResources.IdRes.dot_3)).setImageDrawable(drawable3);
+		((ImageView) findViewById(R.id.dot_3)).setImageDrawable(drawable3);
 		drawable3.start();
 	}
 
@@ -259,8 +259,8 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 		Intent intent = new Intent(BaseApplication.getAppContext(), BaseClipImageActivity.class);
 		intent.putExtra("imagePath", uri);
 		// Dimension resources are in pixels as floats. The cast truncates them to whole pixels.
-		intent.putExtra("outputX", (int)getResources().getDimension(AppResources.DimenIds.img_w));
-		intent.putExtra("outputY", (int)getResources().getDimension(AppResources.DimenIds.img_h));
+		intent.putExtra("outputX", (int)getResources().getDimension(R.dimen.img_w));
+		intent.putExtra("outputY", (int)getResources().getDimension(R.dimen.img_h));
 		intent.putExtra("imageOutput", mCropUri);
 		startActivityForResult(intent, CROP_PICTURE);
     }

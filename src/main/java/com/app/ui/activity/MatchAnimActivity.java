@@ -12,7 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.model.User;
 import com.app.model.UserBase;
@@ -56,7 +56,7 @@ public class MatchAnimActivity extends YYBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutIds.match_anim_activity_layout);
+		setContentView(R.layout.match_anim_activity_layout);
 		handler = new Handler();
 		// "from" selects the title and animation. "userBase" is the matched user. "time" in ms is
 		// both the rotation length and the delay before the jump, and defaults to 0, which means
@@ -75,8 +75,8 @@ public class MatchAnimActivity extends YYBaseActivity {
 	 * 头部显示
 	 */
 	private void initTitle(){
-		actionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.actionbar_anim_match_activity);
-		actionBarFragment.setLeftButton(AppResources.DrawableIds.btn_back_selector, new ActionBarFragment.ClickListener() {
+		actionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(R.id.actionbar_anim_match_activity);
+		actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
 			@Override
 			public void onClick(View v) {
 				com.wbtech.ums.a_2.a(mContext, "btnBack");
@@ -89,11 +89,11 @@ public class MatchAnimActivity extends YYBaseActivity {
 	 * 初始化控件
 	 */
 	private void initView(){
-		rlContent = (RelativeLayout) findViewById(AppResources.IdRes.rl_content);
-		rlAnimImage = (RelativeLayout) findViewById(AppResources.IdRes.rl_anim_image);
-		rlAnimTag = (RelativeLayout) findViewById(AppResources.IdRes.rl_anim_tag);
-		rlAnimDistance = (RelativeLayout) findViewById(AppResources.IdRes.rl_anim_distance);
-		ivAnimDistance = (ImageView) findViewById(AppResources.IdRes.iv_anim_distance);
+		rlContent = (RelativeLayout) findViewById(R.id.rl_content);
+		rlAnimImage = (RelativeLayout) findViewById(R.id.rl_anim_image);
+		rlAnimTag = (RelativeLayout) findViewById(R.id.rl_anim_tag);
+		rlAnimDistance = (RelativeLayout) findViewById(R.id.rl_anim_distance);
+		ivAnimDistance = (ImageView) findViewById(R.id.iv_anim_distance);
 		
 		// A switch on a null String throws, so "from" must be supplied. Any other value sets no
 		// title and starts no animation.
@@ -118,9 +118,9 @@ public class MatchAnimActivity extends YYBaseActivity {
 	 * 颜值速配图片
 	 */
 	private void initImageMatch(){
-		rlContent.setBackgroundResource(AppResources.DrawableIds.image_match_layout_bg);
-		imAnimImage1 = (ImageView) findViewById(AppResources.IdRes.im_anim_image_1);
-		imAnimImage2 = (ImageView) findViewById(AppResources.IdRes.im_anim_image_2);
+		rlContent.setBackgroundResource(R.drawable.image_match_layout_bg);
+		imAnimImage1 = (ImageView) findViewById(R.id.im_anim_image_1);
+		imAnimImage2 = (ImageView) findViewById(R.id.im_anim_image_2);
 		
 		rlAnimImage.setVisibility(View.VISIBLE);
 		rlAnimTag.setVisibility(View.GONE);
@@ -149,18 +149,18 @@ public class MatchAnimActivity extends YYBaseActivity {
 	 * 初始化标签动画
 	 */
 	private void initTagMatch(){
-		rlContent.setBackgroundResource(AppResources.DrawableIds.tag_match_layout_bg);
+		rlContent.setBackgroundResource(R.drawable.tag_match_layout_bg);
 		
 		rlAnimImage.setVisibility(View.GONE);
 		rlAnimTag.setVisibility(View.VISIBLE);
 		rlAnimDistance.setVisibility(View.GONE);
 		ivAnimDistance.setVisibility(View.GONE);
 		
-		ImageView ivTagItem1 = (ImageView) findViewById(AppResources.IdRes.im_tag_match_layout_item1);
-		ImageView ivTagItem2 = (ImageView) findViewById(AppResources.IdRes.im_tag_match_layout_item2);
-		ImageView ivTagItem3 = (ImageView) findViewById(AppResources.IdRes.im_tag_match_layout_item3);
-		ImageView ivTagItem4 = (ImageView) findViewById(AppResources.IdRes.im_tag_match_layout_item4);
-		ImageView ivTagItem5 = (ImageView) findViewById(AppResources.IdRes.im_tag_match_layout_item5);
+		ImageView ivTagItem1 = (ImageView) findViewById(R.id.im_tag_match_layout_item1);
+		ImageView ivTagItem2 = (ImageView) findViewById(R.id.im_tag_match_layout_item2);
+		ImageView ivTagItem3 = (ImageView) findViewById(R.id.im_tag_match_layout_item3);
+		ImageView ivTagItem4 = (ImageView) findViewById(R.id.im_tag_match_layout_item4);
+		ImageView ivTagItem5 = (ImageView) findViewById(R.id.im_tag_match_layout_item5);
 		
 		startTagAnim(ivTagItem1, 1.5f, (long) 1000);
 		startTagAnim(ivTagItem2, 1.5f, (long) 1000);
@@ -188,8 +188,8 @@ public class MatchAnimActivity extends YYBaseActivity {
 	 * 距离动画
 	 */
 	private void initDistanceMatch(){
-		rlContent.setBackgroundResource(AppResources.DrawableIds.distance_match_layout_bg);
-		rvMain = (RadarView) findViewById(AppResources.IdRes.rv_main);
+		rlContent.setBackgroundResource(R.drawable.distance_match_layout_bg);
+		rvMain = (RadarView) findViewById(R.id.rv_main);
 		
 		rlAnimImage.setVisibility(View.GONE);
 		rlAnimTag.setVisibility(View.GONE);
@@ -209,12 +209,12 @@ public class MatchAnimActivity extends YYBaseActivity {
 	 * 初始化头像
 	 */
 	private void initHeadView(){
-		headerView = (ImageView) findViewById(AppResources.IdRes.match_anim_header_view);
+		headerView = (ImageView) findViewById(R.id.match_anim_header_view);
 		user = YYApplication.getInstance().getUser();
 		if (user != null && user.getImage() != null) {
 			String headImgUrl = user.getImage().getImageUrl();
 			if (!StringUtil.isEmpty(headImgUrl)) {
-				YYApplication.getInstance().getImageLoader().loadImage(headImgUrl, DisplayOptions.create(headerView, AppResources.DrawableIds.radio_men_default_bg, AppResources.DrawableIds.radio_men_default_bg), headerView.getWidth(), headerView.getHeight(), true);
+				YYApplication.getInstance().getImageLoader().loadImage(headImgUrl, DisplayOptions.create(headerView, R.drawable.radio_men_default_bg, R.drawable.radio_men_default_bg), headerView.getWidth(), headerView.getHeight(), true);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.event.PhoneCallEvent;
 import com.app.model.Image;
@@ -94,14 +94,14 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setIsInitViewShowMenu(false);
-		setContentView(AppResources.LayoutIds.phone_matching_new_activity_layout);
+		setContentView(R.layout.phone_matching_new_activity_layout);
 		ActivityCallbackManager.getInstance().register(this);
-		tv_back = (TextView) findViewById(AppResources.IdRes.tv_phone_match_back);
+		tv_back = (TextView) findViewById(R.id.tv_phone_match_back);
 		tv_all_time = (TextView) this.findViewById(
-				AppResources.IdRes.tv_phone_match_time);
-		tv_des = (TextView) this.findViewById(AppResources.IdRes.tv_phone_match_des);
+				R.id.tv_phone_match_time);
+		tv_des = (TextView) this.findViewById(R.id.tv_phone_match_des);
 		mRippleBackground = (RippleBackground) this
-				.findViewById(AppResources.IdRes.rb_phone_match_ripplr);
+				.findViewById(R.id.rb_phone_match_ripplr);
 		tv_back.setOnClickListener(this);
 		if (mRippleBackground != null) {
 			mRippleBackground.startRippleAnimation();
@@ -125,18 +125,18 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 	}
 
 	private void initAnim() {
-		voiseIcon1 = (VoisePlayingIcon) findViewById(AppResources.IdRes.voise_playint_icon1);
-		voiseIcon2 = (VoisePlayingIcon) findViewById(AppResources.IdRes.voise_playint_icon2);
+		voiseIcon1 = (VoisePlayingIcon) findViewById(R.id.voise_playint_icon1);
+		voiseIcon2 = (VoisePlayingIcon) findViewById(R.id.voise_playint_icon2);
 		voiseIcon1.start();
 		voiseIcon2.start();
 	}
 
 	private void initTitle() {
 		actionBarFragment = (ActionBarFragment) getSupportFragmentManager()
-				.findFragmentById(AppResources.IdRes.actionbar_voice_match_activity);
+				.findFragmentById(R.id.actionbar_voice_match_activity);
 		actionBarFragment.setTitle("声线速配");
 		actionBarFragment.setLeftButton(
-				AppResources.DrawableIds.btn_back_selector,
+				R.drawable.btn_back_selector,
 				new ActionBarFragment.ClickListener() {
 
 					@Override
@@ -148,7 +148,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 	}
 
 	private void initHeadView() {
-		headerView = (ImageView) findViewById(AppResources.IdRes.voice_match_header_view);
+		headerView = (ImageView) findViewById(R.id.voice_match_header_view);
 		user = YYApplication.getInstance().getCurrentUser();
 		if (user != null && user.getImage() != null) {
 			String imageUrl = user.getImage().getImageUrl();
@@ -159,8 +159,8 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 						.loadImage(imageUrl,
 								DisplayOptions.createOptions(
 										headerView,
-										AppResources.DrawableIds.radio_men_default_bg,
-										AppResources.DrawableIds.radio_men_default_bg),
+										R.drawable.radio_men_default_bg,
+										R.drawable.radio_men_default_bg),
 								headerView.getWidth(), headerView.getHeight(),
 								true);
 			}
@@ -179,7 +179,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (AppResources.IdRes.tv_phone_match_back == id) {
+		if (R.id.tv_phone_match_back == id) {
 			com.wbtech.ums.a_2.a(this, "phone_match_close");
 			// Drops this listener so responses still pending for these paths are not delivered
 			// after closing.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.net.HttpClient;
 import com.app.model.Image;
@@ -55,7 +55,7 @@ public class PhonePayNewActivity extends YYBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setIsInitViewShowMenu(false);
-        setContentView(AppResources.LayoutIds.phone_pay_new_layout);
+        setContentView(R.layout.phone_pay_new_layout);
         
         // The screen cannot work without the target user, so it finishes before any view is looked
         // up.
@@ -69,13 +69,13 @@ public class PhonePayNewActivity extends YYBaseActivity
         // Missing extras default to -1, which counts as neither blankFlag 1 nor isSign 1 or 3.
         blankFlag = getIntent().getIntExtra("blankFlag", -1);
         isSign = getIntent().getIntExtra("isSign", -1);
-        tv_phone_pay_des = (TextView) findViewById(AppResources.IdRes.tv_phone_pay_des);
-        tv_back = (TextView) findViewById(AppResources.IdRes.iv_phone_pay_close);
-        iv_head = (ImageView) findViewById(AppResources.IdRes.iv_phone_pay_head);
-        iv_phone_pay_sayhello = (ImageView) findViewById(AppResources.IdRes.iv_phone_pay_sayhello);
-        rv_phone_pay_call = (RelativeLayout) findViewById(AppResources.IdRes.rv_phone_pay_call);
-        tv_call = (TextView) findViewById(AppResources.IdRes.tv_phone_pay_call);
-        iv_head_big = (ImageView) findViewById(AppResources.IdRes.iv_phone_pay_head_big);
+        tv_phone_pay_des = (TextView) findViewById(R.id.tv_phone_pay_des);
+        tv_back = (TextView) findViewById(R.id.iv_phone_pay_close);
+        iv_head = (ImageView) findViewById(R.id.iv_phone_pay_head);
+        iv_phone_pay_sayhello = (ImageView) findViewById(R.id.iv_phone_pay_sayhello);
+        rv_phone_pay_call = (RelativeLayout) findViewById(R.id.rv_phone_pay_call);
+        tv_call = (TextView) findViewById(R.id.tv_phone_pay_call);
+        iv_head_big = (ImageView) findViewById(R.id.iv_phone_pay_head_big);
 
         tv_back.setOnClickListener(this);
         rv_phone_pay_call.setOnClickListener(this);
@@ -89,8 +89,8 @@ public class PhonePayNewActivity extends YYBaseActivity
                 e_2.a(this)
                         .a(image_url)
                         .d()
-                        .a(AppResources.DrawableIds.default_head)
-                        .b(AppResources.DrawableIds.default_head)
+                        .a(R.drawable.default_head)
+                        .b(R.drawable.default_head)
                         .a(new a.a.a.a.a_2(mContext))
                         .a(iv_head_big);
             }
@@ -99,8 +99,8 @@ public class PhonePayNewActivity extends YYBaseActivity
             if (!StringUtil.isEmpty(thumbnailUrl)) {
                 e_2.b(mContext).a(thumbnailUrl)
                         .d()
-                        .a(AppResources.DrawableIds.user_icon_default)
-                        .b(AppResources.DrawableIds.user_icon_default)
+                        .a(R.drawable.user_icon_default)
+                        .b(R.drawable.user_icon_default)
                         .a(new a.a.a.a.a_2(mContext), new a.a.a.a.b_2(mContext))
                         .a(iv_head);
             }
@@ -126,9 +126,9 @@ public class PhonePayNewActivity extends YYBaseActivity
     private void initTitle() {
 
         actionBarFragment = (ActionBarFragment)getSupportFragmentManager()
-                .findFragmentById(AppResources.IdRes.actionbar_voice_match_activity);
+                .findFragmentById(R.id.actionbar_voice_match_activity);
         actionBarFragment.setTitle("声线速配");
-        actionBarFragment.setLeftButton(AppResources.DrawableIds.btn_back_selector, new ActionBarFragment.ClickListener() {
+        actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
             @Override
             public void onClick(View v) {
                 com.wbtech.ums.a_2.a(mContext, "btnBack");
@@ -144,14 +144,14 @@ public class PhonePayNewActivity extends YYBaseActivity
 
     public void onClick(View v) {
         int id = v.getId();
-        if (AppResources.IdRes.iv_phone_pay_close == id) {
+        if (R.id.iv_phone_pay_close == id) {
             com.wbtech.ums.a_2.a(this, "phone_pay_close");
             finish();
             // Cancels the sponsorVideo request still pending for this activity, since the screen
             // is already closing.
             HttpClient.getInstance().cancel(this,
                     "/onlineDating/sponsorVideo");
-        } else if (id == AppResources.IdRes.rv_phone_pay_call) {
+        } else if (id == R.id.rv_phone_pay_call) {
             // For isSign 1 or 3 the call button does nothing and sends no tracking event.
             if(isSign==1||isSign==3){
                 return;
@@ -169,7 +169,7 @@ public class PhonePayNewActivity extends YYBaseActivity
                     0, 98, videoType);
             HttpClient.getInstance().send(request,
                     SponsorVideoResponse.class, this);
-        } else if (id == AppResources.IdRes.iv_phone_pay_sayhello) {
+        } else if (id == R.id.iv_phone_pay_sayhello) {
             if (this.user == null) return;
             if (iv_phone_pay_sayhello != null)
                 sayHello(user, iv_phone_pay_sayhello);
@@ -206,11 +206,11 @@ public class PhonePayNewActivity extends YYBaseActivity
                             // on that object beyond this screen.
                             if (hr.getIsSucceed() == 1) {
                                 user.setSayHello(true);
-                                imageView.setImageResource(AppResources.DrawableIds.sayhello_press);
+                                imageView.setImageResource(R.drawable.sayhello_press);
                                 onCompleteLoadingDialog(getResources()
-                                                .getString(AppResources.StringIds.str_sayed_hello_message),
+                                                .getString(R.string.str_sayed_hello_message),
                                         getResources().getDrawable(
-                                                AppResources.DrawableIds.say_hello_completed_icon
+                                                R.drawable.say_hello_completed_icon
                                                 ));
                             } else
                             {

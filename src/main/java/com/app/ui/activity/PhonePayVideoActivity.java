@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.net.HttpClient;
 import com.app.ui.YYBaseActivity;
@@ -35,7 +35,7 @@ public class PhonePayVideoActivity extends YYBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setIsInitViewShowMenu(false);
-        setContentView(AppResources.LayoutIds.phone_pay_video_layout);
+        setContentView(R.layout.phone_pay_video_layout);
 
         // videoUrl is required; payUrl may be missing and only changes which payment path the
         // dialog takes.
@@ -47,7 +47,7 @@ public class PhonePayVideoActivity extends YYBaseActivity implements View.OnClic
             finish();
             return;
         }
-        videoView= (CustomVideoView) findViewById(AppResources.IdRes.id_video_phone_pay);
+        videoView= (CustomVideoView) findViewById(R.id.id_video_phone_pay);
 
         if(!StringUtil.isEmpty(videoUrl)){
             Uri uri=Uri.parse(videoUrl);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.net.HttpClient;
 import com.app.model.Tag;
@@ -66,7 +66,7 @@ public class TagMatchActivity extends YYBaseActivity implements ResponseListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.tag_match_activity_layout);
+        setContentView(R.layout.tag_match_activity_layout);
         initTitle();
         initView();
         initData();
@@ -74,9 +74,9 @@ public class TagMatchActivity extends YYBaseActivity implements ResponseListener
     }
 
     private void initTitle() {
-        actionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.actionbar_tag_match_activity);
+        actionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(R.id.actionbar_tag_match_activity);
         actionBarFragment.setTitle("灵魂速配");
-        actionBarFragment.setLeftButton(AppResources.DrawableIds.btn_back_selector,
+        actionBarFragment.setLeftButton(R.drawable.btn_back_selector,
                 new ActionBarFragment.ClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -87,12 +87,12 @@ public class TagMatchActivity extends YYBaseActivity implements ResponseListener
     }
 
     private void initView() {
-        tv_no_tag = (TextView) findViewById(AppResources.IdRes.tv_no_tag);
+        tv_no_tag = (TextView) findViewById(R.id.tv_no_tag);
         //标签布局
-        dgMyTag = (DragGrid) findViewById(AppResources.IdRes.id_gridview_mytag_select);
-        tv_add_my_tag = (TextView) findViewById(AppResources.IdRes.tv_add_my_tag);
-        btn_start_match = (RelativeLayout) findViewById(AppResources.IdRes.btn_start_match);
-        tv_today_rest = (TextView) findViewById(AppResources.IdRes.tv_today_rest);
+        dgMyTag = (DragGrid) findViewById(R.id.id_gridview_mytag_select);
+        tv_add_my_tag = (TextView) findViewById(R.id.tv_add_my_tag);
+        btn_start_match = (RelativeLayout) findViewById(R.id.btn_start_match);
+        tv_today_rest = (TextView) findViewById(R.id.tv_today_rest);
     }
 
     private void initData() {

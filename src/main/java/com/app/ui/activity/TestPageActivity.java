@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.model.Area;
 import com.app.model.IdNamePair;
@@ -38,9 +38,9 @@ public class TestPageActivity extends YYBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.test_page_layout);
-        ActionBarFragment headerFrag = (ActionBarFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.action_bar_fragment);
-        headerFrag.setLeftButton(AppResources.DrawableIds.btn_back_selector,
+        setContentView(R.layout.test_page_layout);
+        ActionBarFragment headerFrag = (ActionBarFragment) getSupportFragmentManager().findFragmentById(R.id.action_bar_fragment);
+        headerFrag.setLeftButton(R.drawable.btn_back_selector,
                 new ActionBarFragment.ClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -62,13 +62,13 @@ public class TestPageActivity extends YYBaseActivity {
         areaIdPair.setId("1053");
         areaIdPair.setName("市区");
 
-        tv_test_env = (TextView) findViewById(AppResources.IdRes.tv_test_env);
-        et_test_fid = (EditText) findViewById(AppResources.IdRes.et_test_fid);
-        tv_test_address = (TextView) findViewById(AppResources.IdRes.tv_test_address);
+        tv_test_env = (TextView) findViewById(R.id.tv_test_env);
+        et_test_fid = (EditText) findViewById(R.id.et_test_fid);
+        tv_test_address = (TextView) findViewById(R.id.tv_test_address);
         tv_test_env.setText(ToastUtil.getEnvironment());
         et_test_fid.setText(YYApplication.getInstance().getFid());
 
-        RelativeLayout rv_test_env = (RelativeLayout)findViewById(AppResources.IdRes.rv_test_env);
+        RelativeLayout rv_test_env = (RelativeLayout)findViewById(R.id.rv_test_env);
         rv_test_env.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -76,7 +76,7 @@ public class TestPageActivity extends YYBaseActivity {
                 // The chosen label is stored as-is by setEnv on save.
                 final CharSequence[] items = { "product", "huluprep", "hulumndev" };
                 new AlertDialog.Builder(TestPageActivity.this).setTitle("选择环境")
-                        .setIcon(AppResources.DrawableIds.ic_launcher)
+                        .setIcon(R.drawable.ic_launcher)
                         .setItems(items, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 String selectString = items[which].toString();
@@ -85,7 +85,7 @@ public class TestPageActivity extends YYBaseActivity {
                         }).show();
             }
         });
-        RelativeLayout rv_test_address = (RelativeLayout)findViewById(AppResources.IdRes.rv_test_address);
+        RelativeLayout rv_test_address = (RelativeLayout)findViewById(R.id.rv_test_address);
         rv_test_address.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -94,7 +94,7 @@ public class TestPageActivity extends YYBaseActivity {
             }
         });
 
-        Button btn_test_save = (Button)findViewById(AppResources.IdRes.btn_test_save);
+        Button btn_test_save = (Button)findViewById(R.id.btn_test_save);
         btn_test_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.net.HttpClient;
 import com.app.event.EventRecordComplete;
 import com.app.event.EventRecordStatus;
@@ -59,23 +59,23 @@ public class ThrowBottleActivity extends YYBaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.throw_bottle_dialog_layout);
+        setContentView(R.layout.throw_bottle_dialog_layout);
         // Paired with unregister in onDestroy.
         ActivityCallbackManager.getInstance().register(this);
         initView();
     }
 
     private void initView() {
-        edit_text = (EditText) findViewById(AppResources.IdRes.edit_text);
-        bottle_letter = (ImageView) findViewById(AppResources.IdRes.bottle_letter);
-        voice_img = (ImageView) findViewById(AppResources.IdRes.voice_img);
-        photo_img = (ImageView) findViewById(AppResources.IdRes.photo_img);
-        hint_btn = (Button) findViewById(AppResources.IdRes.hint_btn);
+        edit_text = (EditText) findViewById(R.id.edit_text);
+        bottle_letter = (ImageView) findViewById(R.id.bottle_letter);
+        voice_img = (ImageView) findViewById(R.id.voice_img);
+        photo_img = (ImageView) findViewById(R.id.photo_img);
+        hint_btn = (Button) findViewById(R.id.hint_btn);
         voice_img.setOnClickListener(this);
         photo_img.setOnClickListener(this);
         hint_btn.setOnClickListener(this);
         hint_btn.setOnTouchListener(onTouchListener);
-        bottle_letter.setImageResource(AppResources.DrawableIds.throw_bottle_animation);
+        bottle_letter.setImageResource(R.drawable.throw_bottle_animation);
         // The cast requires the resource to be an animation list. When it is null, the animation
         // and the timed finish are skipped.
         bottleLetterDrawable = (AnimationDrawable) bottle_letter.getDrawable();
@@ -117,7 +117,7 @@ public class ThrowBottleActivity extends YYBaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.IdRes.voice_img) {
+        if (i == R.id.voice_img) {
             ToastUtil.hideKeyboard(edit_text);
 
             // Switching to voice clears and hides the text box and reattaches the touch listener.
@@ -127,17 +127,17 @@ public class ThrowBottleActivity extends YYBaseActivity implements View.OnClickL
                 hint_btn.setOnTouchListener(onTouchListener);
                 edit_text.setText("");
                 edit_text.setVisibility(View.GONE);
-                hint_btn.setText(getResources().getString(AppResources.StringIds.str_voice_hint_1));
+                hint_btn.setText(getResources().getString(R.string.str_voice_hint_1));
                 hintBtnType = 1;
-                voice_img.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.soft_icon_default));
+                voice_img.setImageDrawable(getResources().getDrawable(R.drawable.soft_icon_default));
             } else {
                 hint_btn.setOnTouchListener(null);
                 hint_btn.setText("");
                 hintBtnType = 0;
-                voice_img.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.voice_default));
+                voice_img.setImageDrawable(getResources().getDrawable(R.drawable.voice_default));
             }
 
-        } else if (i == AppResources.IdRes.photo_img) {
+        } else if (i == R.id.photo_img) {
             ToastUtil.hideKeyboard(edit_text);
 
             showInsertCropHeadImageDialog(new InsertPictureDialog.OnAddImageListener() {
@@ -154,7 +154,7 @@ public class ThrowBottleActivity extends YYBaseActivity implements View.OnClickL
                     }
                 }
             });
-        } else if (i == AppResources.IdRes.hint_btn) {
+        } else if (i == R.id.hint_btn) {
             // Taps act only in text mode. With empty input, blank button text means this is the
             // first tap, which opens the text box. Otherwise it asks for input.
             if (hintBtnType == 0) {
@@ -166,7 +166,7 @@ public class ThrowBottleActivity extends YYBaseActivity implements View.OnClickL
                         edit_text.requestFocus();
                         ToastUtil.showKeyboard(edit_text);
                         hint_btn.setText("扔出去");
-                        voice_img.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.voice_default));
+                        voice_img.setImageDrawable(getResources().getDrawable(R.drawable.voice_default));
                     }
                 } else {
                     ToastUtil.hideKeyboard(edit_text);
@@ -185,8 +185,8 @@ public class ThrowBottleActivity extends YYBaseActivity implements View.OnClickL
                 voiceDialog = new RecordVoiceDialog(ThrowBottleActivity.this);
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                hint_btn.setText(getResources().getString(AppResources.StringIds.str_voice_hint_2));
-                hint_btn.setBackgroundResource(AppResources.DrawableIds.edit_bg_press);
+                hint_btn.setText(getResources().getString(R.string.str_voice_hint_2));
+                hint_btn.setBackgroundResource(R.drawable.edit_bg_press);
                 // Each recording gets a distinct name of the form userId_millis.
                 voiceDialog.setFileName(ImageCacheManager.getInstance().getUserId() + "_" + System.currentTimeMillis());
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -194,8 +194,8 @@ public class ThrowBottleActivity extends YYBaseActivity implements View.OnClickL
                 // recording skips this.
                 if (voiceDialog.isShowing()) {
                     voiceDialog.dismiss();
-                    hint_btn.setBackgroundResource(AppResources.DrawableIds.edit_bg_default);
-                    hint_btn.setText(getResources().getString(AppResources.StringIds.str_voice_hint_1));
+                    hint_btn.setBackgroundResource(R.drawable.edit_bg_default);
+                    hint_btn.setText(getResources().getString(R.string.str_voice_hint_1));
                 }
             }
             // Returning false leaves the touch unconsumed, so the click listener still receives
@@ -233,7 +233,7 @@ public class ThrowBottleActivity extends YYBaseActivity implements View.OnClickL
     }
 
     private void throwBottle() {
-        findViewById(AppResources.IdRes.edit_layout).setVisibility(View.GONE);
+        findViewById(R.id.edit_layout).setVisibility(View.GONE);
         bottle_letter.setVisibility(View.VISIBLE);
         edit_text.setVisibility(View.GONE);
         if (bottleLetterDrawable != null) {

@@ -6,10 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.app.AppResources.DrawableIds;
-import com.app.AppResources.IdRes;
-import com.app.AppResources.LayoutIds;
-import com.app.AppResources.StringIds;
+import com.app.R;
 import com.app.net.HttpClient;
 import com.app.event.SayHelloEvent;
 import com.app.model.SeeMe;
@@ -45,7 +42,7 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.visitor_me);
+		setContentView(R.layout.visitor_me);
 		ActivityCallbackManager.getInstance().register(this);
 
 		user = (User) getIntent().getSerializableExtra("currentMember");
@@ -127,7 +124,7 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 	 */
 	private void initView() {
 
-		listView = (PullRefreshListView) findViewById(IdRes.list_view);
+		listView = (PullRefreshListView) findViewById(R.id.list_view);
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(false);
 		listView.setXListViewListener(this);
@@ -148,7 +145,7 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 				}
 			}
 		});
-		emptyView = (TextView) findViewById(IdRes.empty);
+		emptyView = (TextView) findViewById(R.id.empty);
 	}
 
 	@Override
@@ -200,10 +197,10 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 
 	private void initActionBarView() {
 		ActionBarFragment actionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(
-				IdRes.action_bar_fragment);
+				R.id.action_bar_fragment);
 		actionBarFragment.setRightButtonVisibility(View.GONE);
-		actionBarFragment.setTitleName(getText(StringIds.str_vist_me_title).toString());
-		actionBarFragment.setLeftButton(DrawableIds.btn_back_selector, new ActionBarFragment.ClickListener() {
+		actionBarFragment.setTitleName(getText(R.string.str_vist_me_title).toString());
+		actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
 
 			@Override
 			public void onClick(View v) {

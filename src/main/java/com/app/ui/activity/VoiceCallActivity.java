@@ -16,8 +16,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.p;
-import com.app.AppResources.IdRes;
-import com.app.AppResources.LayoutIds;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.helper.ActivityHelper;
 import com.app.model.PayUrlCfg;
@@ -54,13 +53,13 @@ public class VoiceCallActivity extends MediaPlayerActivity implements PlaySoundL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.activity_voice_call);
+        setContentView(R.layout.activity_voice_call);
         setPlaySoundListener(this);
         bindData();
     }
 
     private void countDown() {
-        chronometer = (Chronometer) findViewById(IdRes.tv_countdown);
+        chronometer = (Chronometer) findViewById(R.id.tv_countdown);
         // The base is set to now, so countTime below is near zero. The minute prefix is therefore
         // "00", and the format is fixed to "00:" followed by the chronometer's own elapsed text.
         chronometer.setBase(SystemClock.elapsedRealtime());
@@ -141,13 +140,13 @@ public class VoiceCallActivity extends MediaPlayerActivity implements PlaySoundL
 
     private void bindData() {
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        rootView = findViewById(IdRes.root_view);
+        rootView = findViewById(R.id.root_view);
         // The root is sized to the full display in pixels, not to the parent.
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels);
         rootView.setLayoutParams(param);
-        tvDesc = (TextView) (findViewById(IdRes.tv_desc));
-        hangup = findViewById(IdRes.tv_hangup);
-        listen = findViewById(IdRes.tv_listen);
+        tvDesc = (TextView) (findViewById(R.id.tv_desc));
+        hangup = findViewById(R.id.tv_hangup);
+        listen = findViewById(R.id.tv_listen);
         hangup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +204,7 @@ public class VoiceCallActivity extends MediaPlayerActivity implements PlaySoundL
             }
         });
 
-        TextView name = (TextView) findViewById(IdRes.nick_name);
+        TextView name = (TextView) findViewById(R.id.nick_name);
         final String nickName = getIntent().getStringExtra("name");
         if (!TextUtils.isEmpty(nickName)) {
             name.setText(nickName);
@@ -213,7 +212,7 @@ public class VoiceCallActivity extends MediaPlayerActivity implements PlaySoundL
 
         videoUrl = getIntent().getStringExtra("videoUrl");
         preDownLoad = getIntent().getBooleanExtra("preDownLoad", false);
-        videoView = (UniversalVideoView) findViewById(IdRes.id_video_view);
+        videoView = (UniversalVideoView) findViewById(R.id.id_video_view);
         // Without pre-download the video fills the parent, listen is hidden and hangup is centred
         // with no margin.
         if (!preDownLoad) {

@@ -6,9 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.app.AppResources.DrawableIds;
-import com.app.AppResources.IdRes;
-import com.app.AppResources.LayoutIds;
+import com.app.R;
 import com.app.ui.fragment.PopularTabFragment;
 import com.wbtech.ums.a_2;
 import com.yy.ui.fragment.ActionBarFragment;
@@ -29,7 +27,7 @@ public class VoiceChatRoomActivity extends HomeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.voice_chat_room_activity_layout);
+        setContentView(R.layout.voice_chat_room_activity_layout);
         initTitle();
         initView();
     }
@@ -38,9 +36,9 @@ public class VoiceChatRoomActivity extends HomeActivity {
      */
     private void initTitle() {
         actionBarFragment = (ActionBarFragment) getSupportFragmentManager()
-                .findFragmentById(IdRes.actionbar_voice_chat_activity);
+                .findFragmentById(R.id.actionbar_voice_chat_activity);
         actionBarFragment.setTitleName("语音聊天室");
-        actionBarFragment.setLeftButton(DrawableIds.btn_back_selector, new ActionBarFragment.ClickListener() {
+        actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
             @Override
             public void onClick(View v) {
                 a_2.a(mContext, "btnBack");
@@ -54,7 +52,7 @@ public class VoiceChatRoomActivity extends HomeActivity {
         mFragment = new PopularTabFragment();
         manager = getSupportFragmentManager();
         transaction = manager.beginTransaction();
-        transaction.a(IdRes.frameLayout_content, mFragment);
+        transaction.a(R.id.frameLayout_content, mFragment);
         transaction.a();
     }
 

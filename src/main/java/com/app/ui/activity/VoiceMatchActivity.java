@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.AppResources.DrawableIds;
-import com.app.AppResources.IdRes;
-import com.app.AppResources.LayoutIds;
+import com.app.R;
 import com.app.net.HttpClient;
 import com.app.model.UserBase;
 import com.app.model.request.GetSpeedMatchTimesRequest;
@@ -42,7 +40,7 @@ public class VoiceMatchActivity extends YYBaseActivity implements ResponseListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.voice_match_activity_layout);
+		setContentView(R.layout.voice_match_activity_layout);
 		initTitle();
 		initView();
 		initData();
@@ -54,9 +52,9 @@ public class VoiceMatchActivity extends YYBaseActivity implements ResponseListen
 	 */
 	private void initTitle() {
 		actionBarFragment = (ActionBarFragment) getSupportFragmentManager()
-				.findFragmentById(IdRes.actionbar_voice_match_activity);
+				.findFragmentById(R.id.actionbar_voice_match_activity);
 		actionBarFragment.setTitleName("声线速配");
-		actionBarFragment.setLeftButton(DrawableIds.btn_back_selector, new ActionBarFragment.ClickListener() {
+		actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
 			@Override
 			public void onClick(View v) {
 				a_2.a(mContext, "btnBack");
@@ -66,8 +64,8 @@ public class VoiceMatchActivity extends YYBaseActivity implements ResponseListen
 	}
 
 	private void initView() {
-		btnStartMatch = (RelativeLayout) findViewById(IdRes.btn_start_match);
-		tvTodayRest = (TextView) findViewById(IdRes.tv_today_rest);
+		btnStartMatch = (RelativeLayout) findViewById(R.id.btn_start_match);
+		tvTodayRest = (TextView) findViewById(R.id.tv_today_rest);
 	}
 
 	private void initData() {

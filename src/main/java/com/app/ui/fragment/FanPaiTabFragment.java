@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.http.HttpClient;
 import com.app.db.DatabaseManager;
@@ -77,11 +77,11 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
             // The root view is inflated once and reused whenever the fragment's view is created
             // again.
             if (rootView == null) {
-                rootView = inflater.inflate(AppResources.LayoutIds.fanpai_fragment_layout,container, false);
+                rootView = inflater.inflate(R.layout.fanpai_fragment_layout,container, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            rootView = inflater.inflate(AppResources.LayoutIds.fanpai_fragment_layout,container, false);
+            rootView = inflater.inflate(R.layout.fanpai_fragment_layout,container, false);
         }
         // the cached root view may still be attached to a previous container
         final ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -108,17 +108,17 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
     }
 
     private void initView(View rootView){
-        fanPaiItemView1 = (FanPaiItemView) rootView.findViewById(AppResources.IdRes.fanpai_item_view_1);
-        fanPaiItemView2 = (FanPaiItemView) rootView.findViewById(AppResources.IdRes.fanpai_item_view_2);
-        fanPaiItemView3 = (FanPaiItemView) rootView.findViewById(AppResources.IdRes.fanpai_item_view_3);
-        emptyView = (LinearLayout) rootView.findViewById(AppResources.IdRes.empty_layout);
-        tvNewPeople = (TextView) rootView.findViewById(AppResources.IdRes.tv_new_people);
-        tvMyFlipCards = (TextView) rootView.findViewById(AppResources.IdRes.tv_my_flip_cards);
-        ivRule = (ImageView) rootView.findViewById(AppResources.IdRes.iv_rule_fanpai_fragment);
-        tvRule = (TextView) rootView.findViewById(AppResources.IdRes.tv_rule_fanpai_fragment);
-        topDynamicMenu = (LinearLayout) rootView.findViewById(AppResources.IdRes.top_dynamic_menu_view_fanpai);
-        headMenuView = (HeadMenuView) rootView.findViewById(AppResources.IdRes.headmenu_view);
-        tvRefresh = (TextView) rootView.findViewById(AppResources.IdRes.tv_refresh);
+        fanPaiItemView1 = (FanPaiItemView) rootView.findViewById(R.id.fanpai_item_view_1);
+        fanPaiItemView2 = (FanPaiItemView) rootView.findViewById(R.id.fanpai_item_view_2);
+        fanPaiItemView3 = (FanPaiItemView) rootView.findViewById(R.id.fanpai_item_view_3);
+        emptyView = (LinearLayout) rootView.findViewById(R.id.empty_layout);
+        tvNewPeople = (TextView) rootView.findViewById(R.id.tv_new_people);
+        tvMyFlipCards = (TextView) rootView.findViewById(R.id.tv_my_flip_cards);
+        ivRule = (ImageView) rootView.findViewById(R.id.iv_rule_fanpai_fragment);
+        tvRule = (TextView) rootView.findViewById(R.id.tv_rule_fanpai_fragment);
+        topDynamicMenu = (LinearLayout) rootView.findViewById(R.id.top_dynamic_menu_view_fanpai);
+        headMenuView = (HeadMenuView) rootView.findViewById(R.id.headmenu_view);
+        tvRefresh = (TextView) rootView.findViewById(R.id.tv_refresh);
         // Each handler has its own delayed work (slide-in start, third card, second card, refresh
         // after a flip), and all of them are cleared in onDestroy.
         handler1 = new Handler();

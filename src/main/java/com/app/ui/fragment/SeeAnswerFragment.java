@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.model.HaveAnswer;
 import com.app.model.Image;
@@ -78,7 +78,7 @@ public class SeeAnswerFragment extends Fragment {
 		}
 		
 		defaultBitmap = BitmapFactory.decodeResource(mContext.getResources(),
-				AppResources.DrawableIds.qa_question_no_head);
+				R.drawable.qa_question_no_head);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class SeeAnswerFragment extends Fragment {
 		// The view is inflated once and reused on later calls. It must be detached from its
 		// previous parent before it is returned, or adding it again throws IllegalStateException.
 		if (view == null) {
-			view = inflater.inflate(AppResources.LayoutIds.fragment_see_answer, container, false);
+			view = inflater.inflate(R.layout.fragment_see_answer, container, false);
 		}
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
@@ -98,12 +98,12 @@ public class SeeAnswerFragment extends Fragment {
 	}
 
 	private void init() {
-		nextQuestion = (TextView) view.findViewById(AppResources.IdRes.qa_change_question_id);
-		quesdtionTitle = (TextView) view.findViewById(AppResources.IdRes.quesdtion_title);
-		hisIcon = (ImageView) view.findViewById(AppResources.IdRes.his_icon);
-		hisText = (TextView) view.findViewById(AppResources.IdRes.his_name);
-		myIcon = (ImageView) view.findViewById(AppResources.IdRes.my_icon);
-		myText = (TextView) view.findViewById(AppResources.IdRes.my_name);
+		nextQuestion = (TextView) view.findViewById(R.id.qa_change_question_id);
+		quesdtionTitle = (TextView) view.findViewById(R.id.quesdtion_title);
+		hisIcon = (ImageView) view.findViewById(R.id.his_icon);
+		hisText = (TextView) view.findViewById(R.id.his_name);
+		myIcon = (ImageView) view.findViewById(R.id.my_icon);
+		myText = (TextView) view.findViewById(R.id.my_name);
 		// info, mQuestion and taUser must all be set, or the views keep their layout defaults. The
 		// click listener below is attached either way.
 		if (info!=null&&mQuestion!=null&&taUser!=null) {
@@ -193,27 +193,27 @@ public class SeeAnswerFragment extends Fragment {
 		switch (mQuestion.getType()) {
 		case "\u751f\u6d3b\u4e60\u60ef":
 			quesdtionTitle.setCompoundDrawablesWithIntrinsicBounds(
-					getResources().getDrawable(AppResources.DrawableIds.qa_life_pre),
+					getResources().getDrawable(R.drawable.qa_life_pre),
 					null, null, null);
 			break;
 		case "\u4e2a\u6027\u7279\u5f81":
 			quesdtionTitle.setCompoundDrawablesWithIntrinsicBounds(
-					getResources().getDrawable(AppResources.DrawableIds.qa_characteristics_pre),
+					getResources().getDrawable(R.drawable.qa_characteristics_pre),
 					null, null, null);
 			break;
 		case "\u5174\u8da3\u7231\u597d":
 			quesdtionTitle.setCompoundDrawablesWithIntrinsicBounds(
-					getResources().getDrawable(AppResources.DrawableIds.qa_hobby_pre),
+					getResources().getDrawable(R.drawable.qa_hobby_pre),
 					null, null, null);
 			break;
 		case "\u604b\u7231\u60c5\u611f":
 			quesdtionTitle.setCompoundDrawablesWithIntrinsicBounds(
-					getResources().getDrawable(AppResources.DrawableIds.qa_love_pre),
+					getResources().getDrawable(R.drawable.qa_love_pre),
 					null, null, null);
 			break;
 		case "\u4ef7\u503c\u89c2":
 			quesdtionTitle.setCompoundDrawablesWithIntrinsicBounds(
-					getResources().getDrawable(AppResources.DrawableIds.qa_worth_pre),
+					getResources().getDrawable(R.drawable.qa_worth_pre),
 					null, null, null);
 			break;
 

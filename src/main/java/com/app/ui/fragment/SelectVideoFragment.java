@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.app.AppResources;
+import com.app.R;
 import com.app.model.BaseVideoBean;
 import com.app.util.VideoManager;
 import com.app.util.ToastUtil;
@@ -158,7 +158,7 @@ public class SelectVideoFragment extends Fragment {
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 			return new MyViewHolder(LayoutInflater.from(getActivity())
-					.inflate(AppResources.LayoutIds.layout_item_video, parent, false));
+					.inflate(R.layout.layout_item_video, parent, false));
 		}
 
 		@Override
@@ -243,15 +243,15 @@ public class SelectVideoFragment extends Fragment {
 			public MyViewHolder(View itemView) {
 				super(itemView);
 				videoFrame = ((ImageView) itemView
-						.findViewById(AppResources.IdRes.videoFrame));
+						.findViewById(R.id.videoFrame));
 				videoContainer = ((RelativeLayout) itemView
-						.findViewById(AppResources.IdRes.video_contanier));
+						.findViewById(R.id.video_contanier));
 
 				videoOver = ((ImageView) itemView
-						.findViewById(AppResources.IdRes.iv_video_override));
+						.findViewById(R.id.iv_video_override));
 
 				tvDuration = ((TextView) itemView
-						.findViewById(AppResources.IdRes.tv_duration));
+						.findViewById(R.id.tv_duration));
 
 			}
 		}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.event.ChangeInfoEvent;
 import com.app.model.OtherCfg;
@@ -52,11 +52,11 @@ public class SuPeiTabFragment extends MyFragment implements View.OnClickListener
 		// then the view is detached from any old parent.
 		try {
 			if (rootView == null) {
-				rootView = inflater.inflate(AppResources.LayoutIds.supei_fragment_layout, container, false);
+				rootView = inflater.inflate(R.layout.supei_fragment_layout, container, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			rootView = inflater.inflate(AppResources.LayoutIds.supei_fragment_layout, container, false);
+			rootView = inflater.inflate(R.layout.supei_fragment_layout, container, false);
 		}
 		// 把View从原来的父控件移除
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -89,7 +89,7 @@ public class SuPeiTabFragment extends MyFragment implements View.OnClickListener
 
 	private void initView(View rootView) {
 
-		llItem1 = (LinearLayout) rootView.findViewById(AppResources.IdRes.ll_supei_fragment_item1);
+		llItem1 = (LinearLayout) rootView.findViewById(R.id.ll_supei_fragment_item1);
 		llItem1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -100,7 +100,7 @@ public class SuPeiTabFragment extends MyFragment implements View.OnClickListener
 		});
 		
 		
-		llItem2 = (LinearLayout) rootView.findViewById(AppResources.IdRes.ll_supei_fragment_item2);
+		llItem2 = (LinearLayout) rootView.findViewById(R.id.ll_supei_fragment_item2);
 		GetConfigInfoResponse info = YYApplication.getInstance().getConfigInfo();
 		// The voice entry is shown only when voiceShowType is 1. Without config or OtherCfg, the
 		// layout's own visibility stays.
@@ -125,7 +125,7 @@ public class SuPeiTabFragment extends MyFragment implements View.OnClickListener
 			}
 		});
 		
-		llItem3 = (LinearLayout) rootView.findViewById(AppResources.IdRes.ll_supei_fragment_item3);
+		llItem3 = (LinearLayout) rootView.findViewById(R.id.ll_supei_fragment_item3);
 		llItem3.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -135,7 +135,7 @@ public class SuPeiTabFragment extends MyFragment implements View.OnClickListener
 			}
 		});
 		
-		llItem4 = (LinearLayout) rootView.findViewById(AppResources.IdRes.ll_supei_fragment_item4);
+		llItem4 = (LinearLayout) rootView.findViewById(R.id.ll_supei_fragment_item4);
 		llItem4.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -144,8 +144,8 @@ public class SuPeiTabFragment extends MyFragment implements View.OnClickListener
 				SuPeiTabFragment.this.startActivity(intent);
 			}
 		});
-		topDynamicMenu = (LinearLayout) rootView.findViewById(AppResources.IdRes.top_dynamic_menu_view_supei);
-		headMenuView = (HeadMenuView) rootView.findViewById(AppResources.IdRes.headmenu_view);
+		topDynamicMenu = (LinearLayout) rootView.findViewById(R.id.top_dynamic_menu_view_supei);
+		headMenuView = (HeadMenuView) rootView.findViewById(R.id.headmenu_view);
 	}
 
 	
