@@ -20,7 +20,7 @@ import com.app.model.Image;
 import com.app.model.UserBase;
 import com.app.ui.activity.MemberSpaceActivity;
 import com.app.util.ToastUtil;
-import com.wbtech.ums.a_2;
+import com.wbtech.ums.UmsAgent;
 import com.yy.util.Rotate3dAnimation;
 import com.yy.util.image.BitmapUtil;
 import com.yy.util.image.DisplayOptions;
@@ -110,7 +110,7 @@ public class FanPaiItemView extends FrameLayout {
 			if (image != null && !StringUtil.isEmpty(image.getImageUrl())) {
 				String url = image.getImageUrl();
 				if (!StringUtil.isEmpty(url)) {
-					YYApplication.getInstance().getImageLoader().loadImage(url, DisplayOptions.create(avatarImage, placeholderBitmap, placeholderBitmap), imageWidth, imageHeight, true, 20);
+					YYApplication.getInstance().getImageLoader().loadImage(url, DisplayOptions.getImageListener(avatarImage, placeholderBitmap, placeholderBitmap), imageWidth, imageHeight, true, 20);
 				} else {
 					avatarImage.setImageBitmap(placeholderBitmap);
 				}
@@ -141,7 +141,7 @@ public class FanPaiItemView extends FrameLayout {
 			public void onClick(View v) {
 				// A second tap within 1000 ms is ignored, so the listener is not fired twice.
 				if (!ToastUtil.isFastClick(1000)) {
-					a_2.a(context, "fanpai_item_speed_contact_btn");
+					UmsAgent.onEvent(context, "fanpai_item_speed_contact_btn");
 					listener.onSpeedContact();
 				}
 			}
@@ -156,7 +156,7 @@ public class FanPaiItemView extends FrameLayout {
 				@Override
 				public void onClick(View v) {
 					if (!ToastUtil.isFastClick(1000)) {
-						a_2.a(context, "fanpai_item_flip_cards_btn");
+						UmsAgent.onEvent(context, "fanpai_item_flip_cards_btn");
 						listener.onFlipCards();
 					}
 				}

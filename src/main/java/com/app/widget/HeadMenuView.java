@@ -16,7 +16,7 @@ import com.app.R;
 import com.app.event.NearbyMenuClose;
 import com.app.model.db.DBHeadMenu;
 import com.app.util.ActivityCallbackManager;
-import com.wbtech.ums.a_2;
+import com.wbtech.ums.UmsAgent;
 import com.yy.util.DebugLog;
 import com.yy.util.text.StringUtil;
 
@@ -140,8 +140,8 @@ public class HeadMenuView extends RelativeLayout {
         if (handler == null)
             handler = new Handler();
         if (DebugLog.DEBUG) {
-            DebugLog.debug("refreshHeadMenu listHeadMeun " + (listMenu != null ? listMenu.size() : "null"));
-            DebugLog.debug("refreshHeadMenu 未读消息数 " + unread);
+            DebugLog.d("refreshHeadMenu listHeadMeun " + (listMenu != null ? listMenu.size() : "null"));
+            DebugLog.d("refreshHeadMenu 未读消息数 " + unread);
         }
 
         if (listMenu != null && listMenu.size() > 0) {
@@ -202,7 +202,7 @@ public class HeadMenuView extends RelativeLayout {
                 msg_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a_2.a(context, "deleteBtnClick");
+                        UmsAgent.onEvent(context, "deleteBtnClick");
                         setVisibility(GONE);
                         DBHeadMenu.Tool.close();
                         ActivityCallbackManager.getInstance().post(new NearbyMenuClose(true));
@@ -243,7 +243,7 @@ public class HeadMenuView extends RelativeLayout {
         public void onClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof DBHeadMenu) {
-                a_2.a(context, "headMenuClick");
+                UmsAgent.onEvent(context, "headMenuClick");
                 DBHeadMenu.Tool.click(context, (DBHeadMenu) tag);
                 if (handler == null)
                     handler = new Handler();

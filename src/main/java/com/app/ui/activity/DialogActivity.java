@@ -12,7 +12,7 @@ import com.app.R;
 import com.app.receiver.VideoReceiver;
 import com.app.ui.YYBaseActivity;
 import com.app.util.DrawableUtil;
-import com.yy.util.ToastUtil;
+import com.app.util.ToastUtil;
 
 /**
  * Hosts one of two dialog-style layouts, chosen by the TYPE extra. A missing or unknown type
@@ -65,15 +65,15 @@ public class DialogActivity extends YYBaseActivity {
             // Card corners are rounded at 10dp and buttons at 20dp, converted to pixels.
             view.findViewById(R.id.rl).setBackgroundDrawable(
                     DrawableUtil.createRoundRect(Color.WHITE, Color.WHITE,
-                            ToastUtil.dpToPx(10.0F)));
+                            ToastUtil.dip2px(10.0F)));
             ok = view.findViewById(R.id.tv_ok);
             ok.setBackgroundDrawable(DrawableUtil.createRoundRect(
                     Color.parseColor("#ffff8b6f"), Color.parseColor("#ffff8b6f"),
-                    ToastUtil.dpToPx(20.0F)));
+                    ToastUtil.dip2px(20.0F)));
             View cancel = view.findViewById(R.id.tv_cancel);
             cancel.setBackgroundDrawable(DrawableUtil.createRoundRect(
                     Color.parseColor("#D2D2D2"), Color.parseColor("#D2D2D2"),
-                    ToastUtil.dpToPx(20.0F)));
+                    ToastUtil.dip2px(20.0F)));
             cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -128,7 +128,7 @@ public class DialogActivity extends YYBaseActivity {
             tvContent = (TextView) view.findViewById(R.id.tv_content);
             view.findViewById(R.id.rl).setBackgroundDrawable(
                     DrawableUtil.createRoundRect(Color.WHITE, Color.WHITE,
-                            ToastUtil.dpToPx(10.0F)));
+                            ToastUtil.dip2px(10.0F)));
             View cancel = view.findViewById(R.id.tv_cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -138,7 +138,7 @@ public class DialogActivity extends YYBaseActivity {
             });
             cancel.setBackgroundDrawable(DrawableUtil.createRoundRect(
                     Color.parseColor("#ffff8b6f"), Color.parseColor("#ffff8b6f"),
-                    ToastUtil.dpToPx(20.0F)));
+                    ToastUtil.dip2px(20.0F)));
         }
 
         public void bind(String msg) {

@@ -75,11 +75,11 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
 
     private void initTitle() {
         actionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(R.id.actionbar_image_match_activity);
-        actionBarFragment.setTitleName("颜值速配");
-        actionBarFragment.setLeftBtn(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
+        actionBarFragment.setTitle("颜值速配");
+        actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
             @Override
             public void onClick(View view) {
-                com.wbtech.ums.a_2.a(mContext, "btnBack");
+                com.wbtech.ums.UmsAgent.onEvent(mContext, "btnBack");
                 finish();
             }
         });
@@ -101,7 +101,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
         setHeaderImage();
 
         //请求今日剩余匹配次数
-        HttpClient.getInstance().request(new GetSpeedMatchTimesRequest(486), GetSpeedMatchTimesResponse.class, this);
+        HttpClient.getInstance().send(new GetSpeedMatchTimesRequest(486), GetSpeedMatchTimesResponse.class, this);
     }
 
     private void initEvents() {
@@ -118,7 +118,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
             showInsertCropHeadImageDialog(new InsertPictureDialog.OnAddImageListener() {
                 @Override
                 public void onAddImageFinish(String matrixValue, Bitmap bitmap) {
-                    com.wbtech.ums.a_2.a(mContext, "userImageClick");
+                    com.wbtech.ums.UmsAgent.onEvent(mContext, "userImageClick");
                     //上传照片
                     if (!StringUtil.isEmpty(matrixValue) && user != null) {
                         String fileUrl = FileUtil.getFileName(matrixValue);
@@ -127,7 +127,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
                             fis = new FileInputStream(new File(matrixValue));
                             UploadImgRequest request = new UploadImgRequest(1, fis, fileUrl, "header_view_btn");
                             Class<?> cls = UploadImgResponse.class;
-                            HttpClient.getInstance().request(request, cls, ImageMatchActivity.this);
+                            HttpClient.getInstance().send(request, cls, ImageMatchActivity.this);
                             // The flag is set only if opening the file and sending the request did
                             // not throw.
                             isUploadHead = true;
@@ -139,15 +139,15 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
             });
         } else if (viewId == R.id.btn_start_image_match) {
             //开始匹配
-            if (!ToastUtil.isFastDoubleClick()) {
-                com.wbtech.ums.a_2.a(mContext, "image_match_start_match_btn");
+            if (!ToastUtil.isFastClick()) {
+                com.wbtech.ums.UmsAgent.onEvent(mContext, "image_match_start_match_btn");
 
                 // restTimes stays 0 until the first count response arrives, so until then a tap
                 // shows the "used up" toast instead of sending a match request.
                 if (restTimes != 0) {
                     SpeedMatchRequest request = new SpeedMatchRequest(486);
                     Class<?> cls = SpeedMatchResponse.class;
-                    HttpClient.getInstance().request(request, cls, this);
+                    HttpClient.getInstance().send(request, cls, this);
                 } else {
                     ToastUtil.showToast("今日次数已用完，试试其他匹配吧~");
                 }
@@ -209,13 +209,13 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
             }
         } else if (ToastUtil.isMale()) {
             YYApplication.getInstance().getImageLoader()
-                    .get(userThumbnailUrl,
+                    .loadImage(userThumbnailUrl,
                             DisplayOptions.getImageListener(headerView,
                                     R.drawable.radio_men_default_bg,
                                     R.drawable.radio_men_default_bg), headerView.getWidth(), headerView.getHeight(), true);
         } else {
             YYApplication.getInstance().getImageLoader()
-                    .get(userThumbnailUrl,
+                    .loadImage(userThumbnailUrl,
                             DisplayOptions.getImageListener(headerView,
                                     R.drawable.radio_women_default_bg,
                                     R.drawable.radio_women_default_bg), headerView.getWidth(), headerView.getHeight(), true);
@@ -422,6 +422,6 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
         super.onStart();
         // Re-requests the count each time the activity becomes visible. On first launch this runs
         // after the request already sent from initData, so two requests go out.
-        HttpClient.getInstance().request(new GetSpeedMatchTimesRequest(486), GetSpeedMatchTimesResponse.class, this);
+        HttpClient.getInstance().send(new GetSpeedMatchTimesRequest(486), GetSpeedMatchTimesResponse.class, this);
     }
 }

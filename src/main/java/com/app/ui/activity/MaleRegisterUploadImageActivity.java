@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.app.R;
 import com.app.YYApplication;
-import com.app.net.HttpClient;
+import com.app.http.HttpClient;
 import com.app.model.Image;
 import com.app.model.User;
 import com.app.model.request.UploadImgRequest;
@@ -102,7 +102,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 			
 			@Override
 			public void onClick(View v) {
-				com.wbtech.ums.a_2.a(mContext, "btnBack");
+				com.wbtech.ums.UmsAgent.onEvent(mContext, "btnBack");
 				onBackPressed();
 			}
 		});
@@ -130,11 +130,11 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 					if (showtips) {
 						startActivityForResult(takePictureIntent, TAKE_PICTURE);
 					} else {
-						CommonUtil.showToast(R.string.str_dont_have_camera_app);
+						ToastUtil.showToast(R.string.str_dont_have_camera_app);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					CommonUtil.showToast(R.string.str_cant_insert_album);
+					ToastUtil.showToast(R.string.str_cant_insert_album);
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 							startActivityForResult(Intent.createChooser(picsIntent, "请选择相册"), LOCAL_PICTURE);
 						} catch (Exception e3) {
 							e2.printStackTrace();
-							CommonUtil.showToastText("抱歉！无法打开相册");
+							ToastUtil.showToast("抱歉！无法打开相册");
 						}
 					}
 				}
@@ -216,7 +216,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case TAKE_PICTURE:
-				if (DebugLog.DEBUG) DebugLog.debug("onActivityResult mCurrentPhotoPath--> " + mCurrentPhotoPath);
+				if (DebugLog.DEBUG) DebugLog.d("onActivityResult mCurrentPhotoPath--> " + mCurrentPhotoPath);
 				galleryAddPic(mCurrentPhotoPath);
 				// The camera result has no file path when no EXTRA_OUTPUT was set, so the path is
 				// recovered from the intent data or extras.
@@ -256,7 +256,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
     	// A new output file is created for each crop. It is kept in the field because the
     	// CROP_PICTURE result is read from mCropUri, not from the returned intent.
     	mCropUri = Uri.fromFile(new File(FileUtil.getStorageDir(mContext).getAbsolutePath()+ "/image/", String.valueOf(System.currentTimeMillis()) + ".jpg"));
-		Intent intent = new Intent(BaseApplication.getAppContext(), BaseClipImageActivity.class);
+		Intent intent = new Intent(BaseApplication.getInstance(), BaseClipImageActivity.class);
 		intent.putExtra("imagePath", uri);
 		// Dimension resources are in pixels as floats. The cast truncates them to whole pixels.
 		intent.putExtra("outputX", (int)getResources().getDimension(R.dimen.img_w));
@@ -344,7 +344,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 	private void setPicToView(String imagePath,Uri imageFileUri, int imageFileType) {
 			// The upload here always uses type 1; the imageFileType argument is not read.
 			if(DebugLog.DEBUG){
-				DebugLog.debug("setPicToView -->imagePath "+imagePath+", imageFileUri "+ imageFileUri);
+				DebugLog.d("setPicToView -->imagePath "+imagePath+", imageFileUri "+ imageFileUri);
 			}
 			
 			// The cropped file becomes the current path, so a later upload() retry resends this
@@ -374,7 +374,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 				String fileName = FileUtil.getFileName(imagePath);
 				try {
 					FileInputStream uploadImageFileTempStream = new FileInputStream(new File(imagePath));
-					HttpClient.getInstance().send(new UploadImgRequest(1, uploadImageFileTempStream, fileName, com.wbtech.ums.a_2.a()), UploadImgResponse.class, this);
+					HttpClient.getInstance().send(new UploadImgRequest(1, uploadImageFileTempStream, fileName, com.wbtech.ums.UmsAgent.a()), UploadImgResponse.class, this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -388,7 +388,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 			String fileName = FileUtil.getFileName(mCurrentPhotoPath);
 			try {
 				FileInputStream uploadImageFileTempStream = new FileInputStream(new File(mCurrentPhotoPath));
-				HttpClient.getInstance().send(new UploadImgRequest(uploadType, uploadImageFileTempStream, fileName, com.wbtech.ums.a_2.a()), UploadImgResponse.class, this);
+				HttpClient.getInstance().send(new UploadImgRequest(uploadType, uploadImageFileTempStream, fileName, com.wbtech.ums.UmsAgent.a()), UploadImgResponse.class, this);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -424,7 +424,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 					//预加载图片
 					ImageCacheManager.getInstance().preload(image.getThumbnailUrl());
 					if (application!=null) {
-						User user = application.getUser();
+						User user = application.getCurrentUser();
 						if (user!=null) {
 							user.setImage(image);
 							application.setUser(user);

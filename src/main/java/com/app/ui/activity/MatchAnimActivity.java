@@ -79,7 +79,7 @@ public class MatchAnimActivity extends YYBaseActivity {
 		actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.wbtech.ums.a_2.a(mContext, "btnBack");
+				com.wbtech.ums.UmsAgent.onEvent(mContext, "btnBack");
 				finish();
 			}
 		});
@@ -210,11 +210,11 @@ public class MatchAnimActivity extends YYBaseActivity {
 	 */
 	private void initHeadView(){
 		headerView = (ImageView) findViewById(R.id.match_anim_header_view);
-		user = YYApplication.getInstance().getUser();
+		user = YYApplication.getInstance().getCurrentUser();
 		if (user != null && user.getImage() != null) {
 			String headImgUrl = user.getImage().getImageUrl();
 			if (!StringUtil.isEmpty(headImgUrl)) {
-				YYApplication.getInstance().getImageLoader().loadImage(headImgUrl, DisplayOptions.create(headerView, R.drawable.radio_men_default_bg, R.drawable.radio_men_default_bg), headerView.getWidth(), headerView.getHeight(), true);
+				YYApplication.getInstance().getImageLoader().loadImage(headImgUrl, DisplayOptions.getImageListener(headerView, R.drawable.radio_men_default_bg, R.drawable.radio_men_default_bg), headerView.getWidth(), headerView.getHeight(), true);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ import com.app.widget.viewflow.MemberCenterMiguLayout;
 import com.app.widget.viewflow.MemberCenterSpSpecialLayout;
 import com.floaticon.PageStatistics;
 import com.sp.activity.MiGuMemberActivity;
-import com.sp.config.PreferenceStore;
+import com.sp.core.PreferenceStore;
 import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.ActionBarFragment;
 import com.yy.util.text.StringUtil;
@@ -53,7 +53,7 @@ public class MemberCenterActivity extends YYBaseActivity implements View.OnClick
 	private void initData() {
 		initActionBarView();
 		
-		user = YYApplication.getInstance().getUser();
+		user = YYApplication.getInstance().getCurrentUser();
 		if (user == null) {
 			return;
 		}

@@ -20,7 +20,7 @@ import com.app.util.ToastUtil;
 import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.ActionBarFragment;
 import com.yy.util.date.DateUtil;
-import com.yy.util.net.ResponseListener;
+import com.yy.util.http.ResponseListener;
 import com.yy.util.text.PasswordInputFilter;
 import com.yy.util.text.StringUtil;
 import com.yy.widget.LoadingDialog;
@@ -54,7 +54,7 @@ public class ModifyPasswordActivity extends YYBaseActivity implements ResponseLi
     }
 
     private void init() {
-        final User member = YYApplication.getInstance().getUser();
+        final User member = YYApplication.getInstance().getCurrentUser();
         if (member != null) {
             final EditText modifyPassword = (EditText) findViewById(R.id.account_manage_current_password);
             modifyPassword.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20), new PasswordInputFilter() });
@@ -67,16 +67,16 @@ public class ModifyPasswordActivity extends YYBaseActivity implements ResponseLi
                 public void onClick(View v) {
                     String currentPwd = modifyPassword.getText().toString();
                     if (StringUtil.isEmpty(currentPwd)) {
-                        ToastUtil.show("请填写原密码");
+                        ToastUtil.showToast("请填写原密码");
                         return;
                     }
                     String newPwd = confirmPassword.getText().toString();
                     if (StringUtil.isEmpty(newPwd)) {
-                        ToastUtil.show("请填写新密码");
+                        ToastUtil.showToast("请填写新密码");
                         return;
                     }
                     if (currentPwd.equals(newPwd)) {
-                        ToastUtil.show("新密码与旧密码一样");
+                        ToastUtil.showToast("新密码与旧密码一样");
                         return;
                     }
 
@@ -114,7 +114,7 @@ public class ModifyPasswordActivity extends YYBaseActivity implements ResponseLi
             ModifyPwdResponse response = (ModifyPwdResponse) data;
             // 1：更新成功
             if (response.getIsSucceed() == 1) {
-                User user = YYApplication.getInstance().getUser();
+                User user = YYApplication.getInstance().getCurrentUser();
                 if (user != null) {
                     user.setPassword(password);
                     AccountDao accDao = AccountDao.getInstance(mContext);
@@ -127,7 +127,7 @@ public class ModifyPasswordActivity extends YYBaseActivity implements ResponseLi
                         accDao.save(accountInfo);
                     }
                 }
-                ToastUtil.show(response.getMsg()+"!请重新登录!");
+                ToastUtil.showToast(response.getMsg()+"!请重新登录!");
                 restartLogin();
             }
         }
@@ -139,9 +139,9 @@ public class ModifyPasswordActivity extends YYBaseActivity implements ResponseLi
     @Override
     public void onFailure(String apiName, Throwable error, int errorNo, String strMsg) {
         if (!StringUtil.isEmpty(strMsg)) {
-            ToastUtil.show(strMsg);
+            ToastUtil.showToast(strMsg);
         }else if ("/setting/modifyPwd".equals(apiName)) {
-            ToastUtil.show("修改密码失败！");
+            ToastUtil.showToast("修改密码失败！");
         }
         HttpClient.getInstance().cancel(this, apiName);
         dismissLoadingDialog();

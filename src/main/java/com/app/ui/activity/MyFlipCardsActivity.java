@@ -24,7 +24,7 @@ import com.app.util.ToastUtil;
 import com.app.util.cache.ImageCacheManager;
 import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.ActionBarFragment;
-import com.yy.util.net.ResponseListener;
+import com.yy.util.http.ResponseListener;
 import com.yy.util.text.StringUtil;
 
 /**
@@ -120,7 +120,7 @@ public class MyFlipCardsActivity extends YYBaseActivity implements ResponseListe
         transaction = manager.beginTransaction();
         transaction.add(R.id.frameLayout_content, turnOverWhoFragment);
         // 提交
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -152,7 +152,7 @@ public class MyFlipCardsActivity extends YYBaseActivity implements ResponseListe
         transaction = manager.beginTransaction();
         transaction.replace(R.id.frameLayout_content, turnOverWhoFragment);
         // 提交
-        transaction.b();
+        transaction.commitAllowingStateLoss();
         bottomTab1.setVisibility(View.VISIBLE);
         bottomTab2.setVisibility(View.GONE);
     }
@@ -164,7 +164,7 @@ public class MyFlipCardsActivity extends YYBaseActivity implements ResponseListe
         transaction = manager.beginTransaction();
         transaction.replace(R.id.frameLayout_content, turnOverMeFragment);
         // 提交
-        transaction.b();
+        transaction.commitAllowingStateLoss();
         bottomTab1.setVisibility(View.GONE);
         bottomTab2.setVisibility(View.VISIBLE);
     }
@@ -201,7 +201,7 @@ public class MyFlipCardsActivity extends YYBaseActivity implements ResponseListe
                         intent.putExtra("url", payUrl);
                         startActivity(intent);
                     } else {
-                        ToastUtil.show("url为空");
+                        ToastUtil.showToast("url为空");
                     }
                 } else {
                     //跳转
@@ -211,13 +211,13 @@ public class MyFlipCardsActivity extends YYBaseActivity implements ResponseListe
                     ActivityCallbackManager.getInstance().post(new HideNewPeopleEvent());
                     tvNewPeople.setVisibility(View.GONE);// 本页面直接隐藏
                     //清除以前红点状态：这个跳转通知客户端已经看了，所以清除红点。
-                    User user = YYApplication.getInstance().getUser();
+                    User user = YYApplication.getInstance().getCurrentUser();
                     if (user != null && !StringUtil.isEmpty(user.getId())) {
-                        ImageCacheManager.getInstance().put("fanpai_new_people"+user.getId(), null);
+                        ImageCacheManager.getInstance().putString("fanpai_new_people"+user.getId(), null);
                     }
                 }
             }else {
-                ToastUtil.show("网络错误，请稍后重试");
+                ToastUtil.showToast("网络错误，请稍后重试");
             }
         }
     }

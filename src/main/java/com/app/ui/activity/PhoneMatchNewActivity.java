@@ -21,7 +21,7 @@ import com.app.model.response.CancelVideoResponse;
 import com.app.model.response.GetConfigInfoResponse;
 import com.app.model.response.SeekFateResponse;
 import com.app.model.response.SponsorVideoResponse;
-import com.app.net.HttpClient;
+import com.app.http.HttpClient;
 import com.app.ui.YYBaseActivity;
 import com.app.util.ActivityCallbackManager;
 import com.app.util.ToastUtil;
@@ -141,7 +141,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						com.wbtech.ums.a_2.a(mContext, "btnBack");
+						com.wbtech.ums.UmsAgent.onEvent(mContext, "btnBack");
 						finish();
 					}
 				});
@@ -157,7 +157,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 						.getInstance()
 						.getImageLoader()
 						.loadImage(imageUrl,
-								DisplayOptions.createOptions(
+								DisplayOptions.getImageListener(
 										headerView,
 										R.drawable.radio_men_default_bg,
 										R.drawable.radio_men_default_bg),
@@ -180,7 +180,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (R.id.tv_phone_match_back == id) {
-			com.wbtech.ums.a_2.a(this, "phone_match_close");
+			com.wbtech.ums.UmsAgent.onEvent(this, "phone_match_close");
 			// Drops this listener so responses still pending for these paths are not delivered
 			// after closing.
 			HttpClient.getInstance().removeListener(this,
@@ -212,7 +212,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 				} else {
 					if (initFrist) {
 						GetConfigInfoResponse configResp = YYApplication.getInstance()
-								.getConfigInfo();
+								.getConfigInfoResponse();
 						if (configResp != null) {
 							List<String> seekFateCft = configResp
 									.getSeekFateCft();
@@ -264,16 +264,16 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 				if (state == 6) {
 					int videoId = currentSponsorResponse.getVideoId();
 					DebugLog.d("Test", "一键呼叫----发起了语音邀请videoId:" + videoId);
-					PreferenceStore.getInstance().putInt("videoId", videoId);
+					PreferenceStore.getInstance().put("videoId", videoId);
 				} else if (state == 1) {
 					String payUrl = currentSponsorResponse.getUrl();
-					PayManager.getInstance().openPay(
-							ImageCacheManager.getInstance().getUserId(),
-							YYApplication.getInstance().getPlatformInfo(), this, payUrl, 7);
+					PayManager.getInstance().pay(
+							ImageCacheManager.getInstance().getLocalUserId(),
+							YYApplication.getInstance().getChannelId(), this, payUrl, 7);
 				}
 			}
 		} else if ("/msg/getUserPayType".equals(url)) {
-			PayManager.getInstance().handlePayResult(this, url,
+			PayManager.getInstance().handleResult(this, url,
 					rspObj);
 			finish();
 		}
@@ -295,7 +295,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 			}
 			SponsorVideoRequest mCancelVoiceRequest = new SponsorVideoRequest(
 					userMatch.getId(), user.getId(), 0, 98, needPassword);
-			HttpClient.getInstance().sendRequest(mCancelVoiceRequest,
+			HttpClient.getInstance().send(mCancelVoiceRequest,
 					SponsorVideoResponse.class, this);
 		}
 	}
@@ -308,7 +308,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 
 			CancelVideoRequest mCancelVoiceRequest = new CancelVideoRequest(
 					userMatchCurrent.getId(), videoId, 1);
-			HttpClient.getInstance().sendRequest(mCancelVoiceRequest,
+			HttpClient.getInstance().send(mCancelVoiceRequest,
 					CancelVideoResponse.class, this);
 		}
 	}
@@ -445,7 +445,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 			desContentList = desContent;
 			// desIndex keeps its value, so a new list resumes from the current index.
 			tv_des.setText(desContentList.get(desIndex));
-			tv_des.setVisibility(View.GONE);
+			tv_des.setVisibility(View.VISIBLE);
 			if (mHandler == null) {
 				mHandler = new Handler();
 			}
@@ -478,7 +478,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 				}
 				YYApplication
 						.getInstance()
-						.startVoiceCall(ImageCacheManager.getInstance().getUserId(),
+						.startVoiceCall(ImageCacheManager.getInstance().getLocalUserId(),
 								userMatch.getId(), userMatch.getNickName(),
 								header,
 								ImageCacheManager.getInstance().getSessionId(),

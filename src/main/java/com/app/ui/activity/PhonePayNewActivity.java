@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.app.R;
 import com.app.YYApplication;
-import com.app.net.HttpClient;
+import com.app.http.HttpClient;
 import com.app.model.Image;
 import com.app.model.User;
 import com.app.model.UserBase;
@@ -21,7 +21,7 @@ import com.app.model.response.SponsorVideoResponse;
 import com.app.ui.YYBaseActivity;
 import com.app.util.ToastUtil;
 import com.app.util.cache.ImageCacheManager;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.sp.core.PayManager;
 import com.sp.core.PreferenceStore;
 import com.yy.ui.fragment.ActionBarFragment;
@@ -29,6 +29,8 @@ import com.yy.util.DebugLog;
 import com.yy.util.http.ResponseListener;
 import com.yy.util.text.StringUtil;
 import com.yy.widget.LoadingDialog;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Matched-user screen. With blankFlag 1 it offers a say-hello button; otherwise it offers a call
@@ -86,23 +88,23 @@ public class PhonePayNewActivity extends YYBaseActivity
         if (null != userimage) {
             String image_url = userimage.getImageUrl();
             if (!StringUtil.isEmpty(image_url)) {
-                e_2.a(this)
-                        .a(image_url)
-                        .d()
-                        .a(R.drawable.default_head)
-                        .b(R.drawable.default_head)
-                        .a(new a.a.a.a.a_2(mContext))
-                        .a(iv_head_big);
+                Glide.with(this)
+                        .load(image_url)
+                        .crossFade()
+                        .placeholder(R.drawable.default_head)
+                        .error(R.drawable.default_head)
+                        .bitmapTransform(new BlurTransformation(mContext))
+                        .into(iv_head_big);
             }
 
             String thumbnailUrl = userimage.getThumbnailUrl();
             if (!StringUtil.isEmpty(thumbnailUrl)) {
-                e_2.b(mContext).a(thumbnailUrl)
-                        .d()
-                        .a(R.drawable.user_icon_default)
-                        .b(R.drawable.user_icon_default)
-                        .a(new a.a.a.a.a_2(mContext), new a.a.a.a.b_2(mContext))
-                        .a(iv_head);
+                Glide.with(mContext).load(thumbnailUrl)
+                        .crossFade()
+                        .placeholder(R.drawable.user_icon_default)
+                        .error(R.drawable.user_icon_default)
+                        .bitmapTransform(new BlurTransformation(mContext), new CropCircleTransformation(mContext))
+                        .into(iv_head);
             }
         }
 
@@ -131,7 +133,7 @@ public class PhonePayNewActivity extends YYBaseActivity
         actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
             @Override
             public void onClick(View v) {
-                com.wbtech.ums.a_2.a(mContext, "btnBack");
+                com.wbtech.ums.UmsAgent.onEvent(mContext, "btnBack");
                 finish();
             }
         });
@@ -145,7 +147,7 @@ public class PhonePayNewActivity extends YYBaseActivity
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.iv_phone_pay_close == id) {
-            com.wbtech.ums.a_2.a(this, "phone_pay_close");
+            com.wbtech.ums.UmsAgent.onEvent(this, "phone_pay_close");
             finish();
             // Cancels the sponsorVideo request still pending for this activity, since the screen
             // is already closing.
@@ -156,7 +158,7 @@ public class PhonePayNewActivity extends YYBaseActivity
             if(isSign==1||isSign==3){
                 return;
             }
-            com.wbtech.ums.a_2.a(this, "phone_pay_connect");
+            com.wbtech.ums.UmsAgent.onEvent(this, "phone_pay_connect");
             User user2 = YYApplication.getInstance().getCurrentUser();
             // Both ids go into the request, so nothing is sent unless the target user and the
             // logged-in user are both known.
@@ -164,7 +166,7 @@ public class PhonePayNewActivity extends YYBaseActivity
                 return;
             }
             // 0 when the video app is installed, otherwise 1
-            int videoType = ToastUtil.isInstalled(mContext, "com.huizheng.lasq.video") ? 0 : 1;
+            int videoType = ToastUtil.isAppInstalled(mContext, "com.huizheng.lasq.video") ? 0 : 1;
             SponsorVideoRequest request = new SponsorVideoRequest(user.getId(), user2.getId(),
                     0, 98, videoType);
             HttpClient.getInstance().send(request,
@@ -199,7 +201,7 @@ public class PhonePayNewActivity extends YYBaseActivity
                         if (content instanceof SayHelloResponse) {
                             SayHelloResponse hr = (SayHelloResponse) content;
                             if (DebugLog.DEBUG) {
-                                DebugLog.log("打招呼是否成功：" + hr.getIsSucceed());
+                                DebugLog.d("打招呼是否成功：" + hr.getIsSucceed());
                             }
 
                             // On success the passed user is marked as greeted, so the flag stays

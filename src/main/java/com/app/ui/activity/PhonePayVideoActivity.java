@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.app.R;
 import com.app.YYApplication;
-import com.app.net.HttpClient;
+import com.app.http.HttpClient;
 import com.app.ui.YYBaseActivity;
 import com.app.util.ToastUtil;
 import com.app.util.cache.ImageCacheManager;
@@ -70,13 +70,13 @@ public class PhonePayVideoActivity extends YYBaseActivity implements View.OnClic
         phoneVoiceDialog.setListener(new PhoneVoiceDialog.Listener() {
             @Override
             public void onCancelClick() {
-                com.wbtech.ums.a_2.a(mContext, "popular_video_speed_dialog_single");
+                com.wbtech.ums.UmsAgent.onEvent(mContext, "popular_video_speed_dialog_single");
                 finish();
             }
 
             @Override
             public void onSureClick() {
-                com.wbtech.ums.a_2.a(mContext, "popular_video_speed_dialog_pay");
+                com.wbtech.ums.UmsAgent.onEvent(mContext, "popular_video_speed_dialog_pay");
                 // With a payUrl, payment happens in a web view and this screen closes. Without
                 // one, PayManager is used and the screen stays open, with this activity passed to
                 // it along with payUrl.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.app.R;
 import com.app.YYApplication;
-import com.app.net.HttpClient;
+import com.app.http.HttpClient;
 import com.app.model.Tag;
 import com.app.model.User;
 import com.app.model.UserBase;
@@ -211,7 +211,7 @@ public class TagMatchActivity extends YYBaseActivity implements ResponseListener
                     // A checkIcon of 1 shows the head-portrait dialog instead of starting the
                     // match animation.
                     if(checkIcon == 1){
-                        HeadPortraitInterceptDialog.getInstance().show(getSupportFragmentManager(), "HeadPortraitInterceptDialog");
+                        HeadPortraitInterceptDialog.newInstance().show(getSupportFragmentManager(), "HeadPortraitInterceptDialog");
 
                     }else{
                         if(currentUser != null){

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.app.R;
-import com.app.net.HttpClient;
+import com.app.http.HttpClient;
 import com.app.event.EventRecordComplete;
 import com.app.event.EventRecordStatus;
 import com.app.model.request.SendImgBottleRequest;
@@ -188,7 +188,7 @@ public class ThrowBottleActivity extends YYBaseActivity implements View.OnClickL
                 hint_btn.setText(getResources().getString(R.string.str_voice_hint_2));
                 hint_btn.setBackgroundResource(R.drawable.edit_bg_press);
                 // Each recording gets a distinct name of the form userId_millis.
-                voiceDialog.setFileName(ImageCacheManager.getInstance().getUserId() + "_" + System.currentTimeMillis());
+                voiceDialog.setFileName(ImageCacheManager.getInstance().getLocalUserId() + "_" + System.currentTimeMillis());
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 // The button is reset only while the dialog is still showing, so an auto-completed
                 // recording skips this.

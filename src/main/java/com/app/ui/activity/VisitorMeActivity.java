@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.app.R;
-import com.app.net.HttpClient;
+import com.app.http.HttpClient;
 import com.app.event.SayHelloEvent;
 import com.app.model.SeeMe;
 import com.app.model.User;
@@ -22,7 +22,7 @@ import com.yy.ui.fragment.ActionBarFragment;
 import com.yy.util.http.ResponseListener;
 import com.yy.util.text.StringUtil;
 import com.yy.widget.pullrefresh.PullRefreshListView;
-import com.wbtech.ums.a_2;
+import com.wbtech.ums.UmsAgent;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 		GetSeeMeListRequest request = new GetSeeMeListRequest(pageNum,pageSize);
 		// The first page is requested before initView and initData run. onSuccess uses adapter,
 		// listView and emptyView, so those must be set up before the response is delivered.
-		HttpClient.getInstance().request(request, GetSeeMeListResponse.class, httpRespone);
+		HttpClient.getInstance().send(request, GetSeeMeListResponse.class, httpRespone);
 		initView();
 		initData();
 	}
@@ -132,14 +132,14 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				a_2.a(mContext, "listItemClick");
+				UmsAgent.onEvent(mContext, "listItemClick");
 				if (adapterView.getAdapter() != null) {
 					SeeMe seeMe = (SeeMe) adapterView.getAdapter().getItem(position);
 					if(seeMe != null) {
 						Intent intent = new Intent(VisitorMeActivity.this,MemberSpaceActivity.class);
 						intent.putExtra("userBase", seeMe.getUserBase());
 						intent.putExtra("position", position);
-						intent.putExtra("from", a_2.a());
+						intent.putExtra("from", UmsAgent.a());
 						startActivity(intent);
 					}
 				}
@@ -151,7 +151,7 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 	@Override
 	protected boolean canShowHeadMenu() {
 		// The head menu is hidden only when the cached flag is exactly 1.
-		return ImageCacheManager.getInstance().getHeadMenuFlag() != 1;
+		return ImageCacheManager.getInstance().getHeadMenuState() != 1;
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 				}
 			}
 			// The adapter is refreshed even when no entry matched.
-			adapter.setChangeData(adapterList);
+			adapter.setData(adapterList);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -199,12 +199,12 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 		ActionBarFragment actionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(
 				R.id.action_bar_fragment);
 		actionBarFragment.setRightButtonVisibility(View.GONE);
-		actionBarFragment.setTitleName(getText(R.string.str_vist_me_title).toString());
+		actionBarFragment.setTitle(getText(R.string.str_vist_me_title).toString());
 		actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				a_2.a(mContext, "btnBack");
+				UmsAgent.onEvent(mContext, "btnBack");
 				VisitorMeActivity.this.finish();
 			}
 		});
@@ -226,7 +226,7 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 	private void loadMoreData() {
 		// Asks for the page after the last one received, using the page size the server returned.
 		GetSeeMeListRequest request = new GetSeeMeListRequest(pageNum+1,pageSize);
-		HttpClient.getInstance().request(request, GetSeeMeListResponse.class, httpRespone);
+		HttpClient.getInstance().send(request, GetSeeMeListResponse.class, httpRespone);
 	}
 
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.FileDownloadRequest;
 import com.app.R;
 import com.app.YYApplication;
 import com.app.helper.ActivityHelper;
@@ -24,10 +24,10 @@ import com.app.model.response.GetConfigInfoResponse;
 import com.app.ui.MediaPlayerActivity;
 import com.app.util.cache.ImageCacheManager;
 import com.app.widget.UniversalVideoView;
-import com.sp.pay.PayManager;
+import com.sp.core.PayManager;
 import com.yy.BaseApplication;
 import com.yy.media.PlaySoundListener;
-import com.yy.util.DisplayUtil;
+import com.app.util.ToastUtil;
 import com.yy.util.file.FileUtil;
 import com.yy.util.http.ResponseListener;
 
@@ -100,7 +100,7 @@ public class VoiceCallActivity extends MediaPlayerActivity implements PlaySoundL
                     params.removeRule(RelativeLayout.CENTER_HORIZONTAL);
                 }
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                params.leftMargin = DisplayUtil.dip2px(60.0F);
+                params.leftMargin = ToastUtil.dip2px(60.0F);
                 hangup.setLayoutParams(params);
                 tvDesc.setText("对方已接通，等候中...");
             }
@@ -160,11 +160,11 @@ public class VoiceCallActivity extends MediaPlayerActivity implements PlaySoundL
                 // Read again on every click. If it is empty, the failure path falls back to the
                 // monthly URL from the config info.
                 payUrl = getIntent().getStringExtra("videoPayUrl");
-                PayManager.getInstance().pay(ImageCacheManager.getInstance().getPayParams(), YYApplication.getInstance().getPayExtra(), new ResponseListener() {
+                PayManager.getInstance().pay(ImageCacheManager.getInstance().getLocalUserId(), YYApplication.getInstance().getChannelId(), new ResponseListener() {
                     @Override
                     public void onFailure(String url, Throwable error, int stateCode, String message) {
                         if( TextUtils.isEmpty(payUrl) ) {
-                            GetConfigInfoResponse config = YYApplication.getInstance().getConfigInfo();
+                            GetConfigInfoResponse config = YYApplication.getInstance().getConfigInfoResponse();
                             if(config != null) {
                                 PayUrlCfg payUrlCfg = config.getPayUrlCfg();
                                 if (payUrlCfg != null){
@@ -185,7 +185,7 @@ public class VoiceCallActivity extends MediaPlayerActivity implements PlaySoundL
 
                     @Override
                     public void onSuccess(String url, Object response) {
-                        PayManager.getInstance().handlePayResponse(this, url, response);
+                        PayManager.getInstance().handleResult(this, url, response);
                         dismissLoadingDialog();
                         // The call ends after a successful payment as well.
                         onEvent();
@@ -235,7 +235,7 @@ public class VoiceCallActivity extends MediaPlayerActivity implements PlaySoundL
         if (!TextUtils.isEmpty(videoUrl)) {
             // On success videoUrl is replaced by the string the request returns. On error,
             // playVideo still runs with the URL from the intent.
-            new p(BaseApplication.getInstance().getRequestQueue(), videoUrl, downloadDir, new Response.Listener<String>() {
+            new FileDownloadRequest(BaseApplication.getInstance().getRequestQueue(), videoUrl, downloadDir, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     videoUrl = response;

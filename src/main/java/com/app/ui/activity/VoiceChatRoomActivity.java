@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.app.R;
 import com.app.ui.fragment.PopularTabFragment;
-import com.wbtech.ums.a_2;
+import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.ActionBarFragment;
 
 /**
@@ -37,11 +37,11 @@ public class VoiceChatRoomActivity extends HomeActivity {
     private void initTitle() {
         actionBarFragment = (ActionBarFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.actionbar_voice_chat_activity);
-        actionBarFragment.setTitleName("语音聊天室");
+        actionBarFragment.setTitle("语音聊天室");
         actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.a(mContext, "btnBack");
+                UmsAgent.onEvent(mContext, "btnBack");
                 finish();
             }
         });
@@ -52,8 +52,8 @@ public class VoiceChatRoomActivity extends HomeActivity {
         mFragment = new PopularTabFragment();
         manager = getSupportFragmentManager();
         transaction = manager.beginTransaction();
-        transaction.a(R.id.frameLayout_content, mFragment);
-        transaction.a();
+        transaction.add(R.id.frameLayout_content, mFragment);
+        transaction.commit();
     }
 
     @Override

@@ -7,14 +7,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.R;
-import com.app.net.HttpClient;
+import com.app.http.HttpClient;
 import com.app.model.UserBase;
 import com.app.model.request.GetSpeedMatchTimesRequest;
 import com.app.model.response.GetSpeedMatchTimesResponse;
 import com.app.model.response.SeekFateResponse2;
 import com.app.ui.YYBaseActivity;
 import com.app.util.ToastUtil;
-import com.wbtech.ums.a_2;
+import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.ActionBarFragment;
 import com.yy.util.http.ResponseListener;
 
@@ -53,11 +53,11 @@ public class VoiceMatchActivity extends YYBaseActivity implements ResponseListen
 	private void initTitle() {
 		actionBarFragment = (ActionBarFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.actionbar_voice_match_activity);
-		actionBarFragment.setTitleName("声线速配");
+		actionBarFragment.setTitle("声线速配");
 		actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.a(mContext, "btnBack");
+				UmsAgent.onEvent(mContext, "btnBack");
 				finish();
 			}
 		});
@@ -71,7 +71,7 @@ public class VoiceMatchActivity extends YYBaseActivity implements ResponseListen
 	private void initData() {
 		GetSpeedMatchTimesRequest request = new GetSpeedMatchTimesRequest(490);
 
-		HttpClient.getInstance().request(request,GetSpeedMatchTimesResponse.class,this);
+		HttpClient.getInstance().send(request,GetSpeedMatchTimesResponse.class,this);
 	}
 
 	private void initEvents() {
@@ -79,9 +79,9 @@ public class VoiceMatchActivity extends YYBaseActivity implements ResponseListen
 			@Override
 			public void onClick(View v) {
 				// Rapid repeated taps are ignored, so one tap sends at most one match request.
-				boolean b = ToastUtil.isFastDoubleClick();
+				boolean b = ToastUtil.isFastClick();
 				if(!b){
-					a_2.a(mContext, "voice_match_start_match_btn");
+					UmsAgent.onEvent(mContext, "voice_match_start_match_btn");
 
 					// Only a count of exactly 0 blocks matching. The count is not decreased
 					// locally; it is refreshed by initData in onStart.

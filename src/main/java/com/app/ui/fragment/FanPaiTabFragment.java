@@ -150,7 +150,7 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
         tvMyFlipCards.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.wbtech.ums.a_2.a(getActivity(),"fanpai_myflip_btn");
+                com.wbtech.ums.UmsAgent.onEvent(getActivity(),"fanpai_myflip_btn");
                 Intent intent = new Intent(mContext, MyFlipCardsActivity.class);
                 intent.putExtra("newPeople",newPeople);
                 startActivity(intent);
@@ -169,7 +169,7 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
         tvRule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.wbtech.ums.a_2.a(getActivity(),"fanpai_rule_btn");
+                com.wbtech.ums.UmsAgent.onEvent(getActivity(),"fanpai_rule_btn");
                 FanPaiRuleDialog.newInstance().show(getActivity().getSupportFragmentManager(),"FanPaiRuleDialog");
             }
         });
@@ -223,14 +223,14 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
         // fastContact response opens the chat for whoever that is when it arrives.
         currentUser = user;
         if (!StringUtil.isEmpty(currentUser.getId())){
-            HttpClient.getInstance().fastContact(new FastContactRequest(currentUser.getId(),0),FastContactResponse.class,this);
+            HttpClient.getInstance().send(new FastContactRequest(currentUser.getId(),0),FastContactResponse.class,this);
         }
     }
 
     private void flipCards(UserBase userBase){
         currentUser = userBase;
         if (currentUser != null && !StringUtil.isEmpty(currentUser.getId())){
-            HttpClient.getInstance().turnSign(new TurnSignRequest(currentUser.getId()),TurnSignResponse.class,this);
+            HttpClient.getInstance().send(new TurnSignRequest(currentUser.getId()),TurnSignResponse.class,this);
         }
     }
 
@@ -345,7 +345,7 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
                             intent.putExtra("url",webUrl);
                             startActivity(intent);
                         } else {
-                            ToastUtil.show("url为空");
+                            ToastUtil.showToast("url为空");
                         }
                     } else {
                         if (currentUser != null){
@@ -355,11 +355,11 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
                             mContext.startActivity(intent);
                             mContext.dismissLoadingDialog();
                         } else {
-                            ToastUtil.show("用户为空");
+                            ToastUtil.showToast("用户为空");
                         }
                     }
                 } else {
-                    ToastUtil.show("网络错误，请稍后重试");
+                    ToastUtil.showToast("网络错误，请稍后重试");
                 }
             }
         } else if ("/msg/turnSign".equals(s)){
@@ -395,7 +395,7 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
                         }
                     }
                 } else {
-                    ToastUtil.show("网络错误，请稍后重试");
+                    ToastUtil.showToast("网络错误，请稍后重试");
                 }
             }
         }
@@ -404,7 +404,7 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
     @Override
     public void onFailure(String s, Throwable throwable, int i, String s1) {
         mContext.dismissLoadingDialog();
-        ToastUtil.show("接口请求失败，请稍后重试");
+        ToastUtil.showToast("接口请求失败，请稍后重试");
     }
 
     private void showSucceedDialog(final UserBase user){
@@ -484,7 +484,7 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
         Log.i("neo","onVisible");
         // The isVisible flag is ignored, so the menu refreshes on every call unless the head menu
         // mode is 1.
-        if (headMenuView != null && ImageCacheManager.getInstance().getHeadMenuMode() != 1){
+        if (headMenuView != null && ImageCacheManager.getInstance().getHeadMenuState() != 1){
             refreshHeadMenu();
         }
     }
@@ -494,12 +494,12 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
         if (!DBHeadMenu.Tool.checkCloseTime()){
             if (!getActivity().isFinishing()){
                 final DatabaseManager db = DatabaseManager.getInstance(getActivity());
-                db.queryHeadMenus(new DatabaseManager.Callback<List<DBHeadMenu>>() {
+                db.getHeadMenus(new DatabaseManager.Callback<List<DBHeadMenu>>() {
                     @Override
                     public void callBack(final List<DBHeadMenu> list) {
                         // The menu value is queried only after the menu list arrives, so
                         // refreshMenu always gets both.
-                        db.queryHeadMenuValue(new DatabaseManager.Callback<Integer>() {
+                        db.getUnreadCount(new DatabaseManager.Callback<Integer>() {
                             @Override
                             public void callBack(Integer value) {
                                 if (headMenuView != null && list != null) {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.app.R;
 import com.app.YYApplication;
-import com.app.api.HttpClient;
+import com.app.http.HttpClient;
 import com.app.model.UserBase;
 import com.app.model.request.FastContactRequest;
 import com.app.model.request.GetMatchUsersRequest;
@@ -187,7 +187,7 @@ public class ITurnOverWhoFragment extends MyFragment implements View.OnClickList
 	 */
 	private void getData() {
 		// The reply arrives in onSuccess under the key "/msg/getMatchUsers".
-		HttpClient.getInstance().request(new GetMatchUsersRequest(1), GetMatchUsersResponse.class , this);
+		HttpClient.getInstance().send(new GetMatchUsersRequest(1), GetMatchUsersResponse.class , this);
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class ITurnOverWhoFragment extends MyFragment implements View.OnClickList
 		// With several quick taps, the last one wins.
 		this.currentUser = currentUser;
 		if (!StringUtil.isEmpty(this.currentUser.getId())) {
-			HttpClient.getInstance().request(new FastContactRequest(currentUser.getId(), 0), FastContactResponse.class, this);
+			HttpClient.getInstance().send(new FastContactRequest(currentUser.getId(), 0), FastContactResponse.class, this);
 		}
 	}
 

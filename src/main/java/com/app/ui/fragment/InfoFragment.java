@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.R;
-import com.app.api.HttpClient;
+import com.app.http.HttpClient;
 import com.app.model.User;
 import com.app.model.request.UploadMyInfoRequest;
 import com.app.model.response.UploadMyInfoResponse;
@@ -244,9 +244,9 @@ public abstract class InfoFragment extends MyFragment implements ResponseListene
 			UmsAgent.onEvent(getActivity(), "sureSaveClick");
 			if (uploadInfo != null) {
 				// Without a pending request nothing is sent. A toast appears instead.
-				HttpClient.getInstance().request(uploadInfo, UploadMyInfoResponse.class, this);
+				HttpClient.getInstance().send(uploadInfo, UploadMyInfoResponse.class, this);
 			} else {
-				com.yy.util.ToastUtil.showToast("没有编辑任何资料");
+				ToastUtil.showToast("没有编辑任何资料");
 			}
 		}
 		

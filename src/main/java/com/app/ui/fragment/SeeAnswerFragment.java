@@ -167,8 +167,8 @@ public class SeeAnswerFragment extends Fragment {
 	 * 设置头像地址
 	 */
 	private void setHeadImage(ImageView icon, String url) {
-		if (DebugLog.isDebug) {
-			DebugLog.debug("setHeadImage url " + url);
+		if (DebugLog.DEBUG) {
+			DebugLog.d("setHeadImage url " + url);
 		}
 
 		// A null or empty URL shows the default bitmap at once. Otherwise the same bitmap serves

@@ -93,7 +93,7 @@ public class SelectVideoFragment extends Fragment {
 			videoBeans = beans;
 			videosAdapter.notifyDataSetChanged();
 		} else {
-			com.yy.util.ToastUtil.show("\u672a\u627e\u5230\u89c6\u9891\u6587\u4ef6");
+			ToastUtil.showToast("\u672a\u627e\u5230\u89c6\u9891\u6587\u4ef6");
 		}
 	}
 

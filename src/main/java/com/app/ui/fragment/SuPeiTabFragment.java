@@ -13,7 +13,7 @@ import com.app.event.ChangeInfoEvent;
 import com.app.model.OtherCfg;
 import com.app.model.db.DBHeadMenu;
 import com.app.model.response.GetConfigInfoResponse;
-import com.app.database.DatabaseManager;
+import com.app.db.DatabaseManager;
 import com.app.ui.activity.DistanceMatchActivity;
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.ImageMatchActivity;
@@ -101,7 +101,7 @@ public class SuPeiTabFragment extends MyFragment implements View.OnClickListener
 		
 		
 		llItem2 = (LinearLayout) rootView.findViewById(R.id.ll_supei_fragment_item2);
-		GetConfigInfoResponse info = YYApplication.getInstance().getConfigInfo();
+		GetConfigInfoResponse info = YYApplication.getInstance().getConfigInfoResponse();
 		// The voice entry is shown only when voiceShowType is 1. Without config or OtherCfg, the
 		// layout's own visibility stays.
 		if(info!=null){

@@ -173,7 +173,7 @@ public class WhoTurnOverMeFragment extends MyFragment implements OnClickListener
      */
     private void getData() {
     	GetMatchUsersRequest request = new GetMatchUsersRequest(2);
-    	HttpClient.getInstance().request(request, GetMatchUsersResponse.class, this);
+    	HttpClient.getInstance().send(request, GetMatchUsersResponse.class, this);
     }
 	
     @Override
@@ -358,7 +358,7 @@ public class WhoTurnOverMeFragment extends MyFragment implements OnClickListener
 		currentUser = user;
 		if (!StringUtil.isEmpty(user.getId())) {
 	    	FastContactRequest request = new FastContactRequest(user.getId(),0);
-	    	HttpClient.getInstance().request(request, FastContactResponse.class, this);
+	    	HttpClient.getInstance().send(request, FastContactResponse.class, this);
 		}
 	}
 
@@ -371,7 +371,7 @@ public class WhoTurnOverMeFragment extends MyFragment implements OnClickListener
 		currentUser = user;
 		if (!StringUtil.isEmpty(currentUser.getId())) {
 	    	TurnSignRequest request = new TurnSignRequest(user.getId());
-	    	HttpClient.getInstance().request(request, TurnSignResponse.class, this);
+	    	HttpClient.getInstance().send(request, TurnSignResponse.class, this);
 		}
 	
 	}

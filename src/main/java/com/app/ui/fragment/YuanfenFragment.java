@@ -126,7 +126,7 @@ public class YuanfenFragment extends MyFragment implements OnClickListener, Resp
 		if (fragmentYuanfen == null) {
 			fragmentYuanfen = new YuanFenNewUiTabFragment();
 		}
-		transaction.a(R.id.frame_yuanfen_content, fragmentYuanfen).a();
+		transaction.add(R.id.frame_yuanfen_content, fragmentYuanfen).commit();
 		mContent = fragmentYuanfen;
 
 		imSignIcon = (ImageView) view.findViewById(R.id.im_yuanfen_sign_icon);
@@ -138,7 +138,7 @@ public class YuanfenFragment extends MyFragment implements OnClickListener, Resp
 	 * 根据后台控制信息显示语音豆无忧领取入口
 	 */
 	private void showVoiceBeanPay () {
-		GetConfigInfoResponse cfg = YYApplication.getInstance().getConfigInfo();
+		GetConfigInfoResponse cfg = YYApplication.getInstance().getConfigInfoResponse();
 		if (cfg != null) {
 			OtherCfg otherCfg = cfg.getOtherCfg();
 			if (otherCfg != null) {
@@ -190,9 +190,9 @@ public class YuanfenFragment extends MyFragment implements OnClickListener, Resp
 		if (mContent != target) {
 			FragmentTransaction transaction = mFragmentManager.beginTransaction();
 			if (!target.isAdded()) {
-				transaction.b(mContent).a(R.id.frame_yuanfen_content, target).a();
+				transaction.hide(mContent).add(R.id.frame_yuanfen_content, target).commit();
 			} else {
-				transaction.b(mContent).c(target).a();
+				transaction.hide(mContent).show(target).commit();
 			}
 			mContent = target;
 		}

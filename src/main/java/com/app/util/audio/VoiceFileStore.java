@@ -17,7 +17,7 @@ public class VoiceFileStore {
 	 */
 	private VoiceFileStore() {
 		dirPath = new StringBuffer("");
-		dirPath.append(FileUtil.getAppDir(YYApplication.getInstance()));
+		dirPath.append(FileUtil.getStorageDir(YYApplication.getInstance()));
 		dirPath.append(File.separator);
 		dirPath.append(dirName);
 		try {

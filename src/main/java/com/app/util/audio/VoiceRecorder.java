@@ -9,7 +9,7 @@ import com.app.event.EventRecordMicVol;
 import com.app.event.EventRecordStatus;
 import com.app.util.ActivityCallbackManager;
 import com.yy.util.DebugLog;
-import com.yy.util.ToastUtil;
+import com.app.util.ToastUtil;
 import com.yy.util.file.FileUtil;
 
 import java.io.File;
