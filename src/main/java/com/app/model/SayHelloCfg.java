@@ -1,0 +1,16 @@
+package com.app.model;
+
+import java.io.Serializable;
+
+public class SayHelloCfg implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

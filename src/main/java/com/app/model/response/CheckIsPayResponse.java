@@ -1,0 +1,14 @@
+package com.app.model.response;
+
+public class CheckIsPayResponse {
+    private int isPay;
+    private String payUrl;
+
+    public int getIsPay() {
+        return isPay;
+    }
+
+    public String getPayUrl() {
+        return payUrl;
+    }
+}

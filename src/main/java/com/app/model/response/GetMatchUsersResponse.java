@@ -1,0 +1,12 @@
+package com.app.model.response;
+
+import com.app.model.UserBase;
+import java.util.List;
+
+public class GetMatchUsersResponse {
+    private List<UserBase> listView;
+
+    public List<UserBase> getListView() {
+        return listView;
+    }
+}

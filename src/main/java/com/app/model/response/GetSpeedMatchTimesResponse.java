@@ -1,0 +1,9 @@
+package com.app.model.response;
+
+public class GetSpeedMatchTimesResponse {
+    private int times;
+
+    public int getTimes() {
+        return times;
+    }
+}

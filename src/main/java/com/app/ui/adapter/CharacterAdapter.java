@@ -1,0 +1,53 @@
+package com.app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.app.R;
+import com.app.model.IdNamePair;
+
+import java.util.List;
+
+/** Grid of personality or hobby tags; a checked tag is shown selected. */
+public class CharacterAdapter extends BaseAdapter {
+	private Context context;
+	private List<IdNamePair> data;
+
+	public CharacterAdapter(Context context, List<IdNamePair> data) {
+		this.context = context;
+		this.data = data;
+	}
+
+	public void setData(List<IdNamePair> data) {
+		this.data = data;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TextView view = (TextView) (convertView != null ? convertView
+				: LayoutInflater.from(context).inflate(R.layout.item_character, parent, false));
+		IdNamePair item = data.get(position);
+		view.setText(item.getName());
+		view.setSelected(item.isCheck());
+		return view;
+	}
+}

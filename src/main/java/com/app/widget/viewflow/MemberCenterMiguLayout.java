@@ -1,0 +1,39 @@
+package com.app.widget.viewflow;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.app.R;
+import com.app.model.Advert;
+
+/**
+ * The member centre's MiGu membership advert slot: a banner that hands its advert to the listener
+ * when tapped.
+ */
+public class MemberCenterMiguLayout extends FrameLayout {
+	private Advert advert;
+
+	public interface OnMiguClickListener {
+		void onClick(Advert adv);
+	}
+
+	public MemberCenterMiguLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		inflate(context, R.layout.widget_member_center_migu, this);
+	}
+
+	public void setAdvert(Advert advert) {
+		this.advert = advert;
+	}
+
+	public void setMiguOnClickListener(final OnMiguClickListener listener) {
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onClick(advert);
+			}
+		});
+	}
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Glide transformations library (not published for Glide 3): a circle crop.
+package jp.wasabeef.glide.transformations;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/** Crops the centre square of the picture to a circle; outside it is transparent. */
+public class CropCircleTransformation extends BitmapTransformation {
+
+	public CropCircleTransformation(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+		int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
+		Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		Matrix matrix = new Matrix();
+		matrix.setTranslate(-(toTransform.getWidth() - size) / 2f, -(toTransform.getHeight() - size) / 2f);
+		shader.setLocalMatrix(matrix);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(shader);
+		new Canvas(out).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+		return out;
+	}
+
+	@Override
+	public String getId() {
+		return "CropCircleTransformation()";
+	}
+}
