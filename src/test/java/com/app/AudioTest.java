@@ -1,0 +1,137 @@
+package com.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaRecorder;
+
+import com.app.event.EventCancelRecord;
+import com.app.event.EventRecordComplete;
+import com.app.event.EventRecordStatus;
+import com.app.util.ActivityCallbackManager;
+import com.app.util.audio.VoiceFileStore;
+import com.app.util.audio.VoiceRecorder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/** VoiceRecorder records into VoiceFileStore's folder and reports by events. */
+@Config(shadows = AudioTest.Mic.class)
+public class AudioTest extends AppTestBase {
+
+    /** The microphone: a started recorder writes some sound into its output file. */
+    @Implements(MediaRecorder.class)
+    public static class Mic extends ShadowMediaRecorder {
+        static Mic last;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            last = this;
+            try {
+                File f = new File(getOutputPath());
+                f.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(f);
+                out.write("#!AMR\n0123456789".getBytes());
+                out.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static class Heard {
+        final List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
+
+        public void onEvent(EventRecordStatus e) {
+            got.add(e.msg);
+        }
+
+        public void onEvent(EventRecordComplete e) {
+            got.add(e);
+        }
+
+        public void onEvent(EventCancelRecord e) {
+            got.add(e);
+        }
+    }
+
+    private final Heard heard = new Heard();
+
+    @Before
+    public void listen() {
+        ActivityCallbackManager.getInstance().register(heard);
+    }
+
+    @After
+    public void stopListening() {
+        ActivityCallbackManager.getInstance().unregister(heard);
+    }
+
+    private static VoiceRecorder recorder() {
+        return VoiceRecorder.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void recordingCountsDownStopsItselfAndIsKept() throws Exception {
+        recorder().startRecord("u_1", false, 5000);
+        VoiceFileStore store = VoiceFileStore.getInstance();
+        String path = store.getFilePath("u_1");
+        assertTrue(path.endsWith("/yyhlvoice/u_1.amr"));
+        waitFor(() -> !heard.got.isEmpty() && heard.got.get(heard.got.size() - 1) instanceof EventRecordComplete);
+        EventRecordComplete done = (EventRecordComplete) heard.got.remove(heard.got.size() - 1);
+        assertEquals(Arrays.asList("剩余4秒", "剩余3秒", "剩余2秒", "剩余1秒"),
+                new ArrayList<Object>(new LinkedHashSet<Object>(heard.got)));
+        assertTrue(done.auto);
+        assertEquals(3, done.timeLength);
+        assertEquals(path, done.filePath);
+        assertEquals("u_1", done.fileName);
+        assertTrue(new File(path).exists());
+
+        assertTrue(VoiceRecorder.transferVoiceFile(path, "u_1_play"));
+        assertEquals(store.getFilePath("u_1_play"), store.findFilePath("u_1_play.amr"));
+        assertNull(store.findFilePath("u_1_play"));
+    }
+
+    @Test
+    public void recordingOfTwoSecondsIsTooShortAndDeleted() throws Exception {
+        recorder().startRecord("u_2", true, 30000);
+        File file = new File(VoiceFileStore.getInstance().getFilePath("u_2"));
+        assertTrue(file.exists());
+        Thread.sleep(2300);
+        recorder().stopRecord(false);
+        assertFalse(file.exists());
+        assertEquals(Arrays.<Object>asList("时间太短了..."), heard.got);
+        assertEquals(0, recorder().getRecordedSeconds());
+    }
+
+    @Test
+    public void recorderErrorDropsTheRecording() throws Exception {
+        recorder().startRecord("u_3", false, 30000);
+        File file = new File(VoiceFileStore.getInstance().getFilePath("u_3"));
+        Mic.last.getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        assertFalse(file.exists());
+        assertEquals(2, heard.got.size());
+        assertEquals("录音失败!请重新录音 !", heard.got.get(0));
+        assertTrue(heard.got.get(1) instanceof EventCancelRecord);
+        recorder().stopRecord(false);
+        assertEquals(2, heard.got.size());
+    }
+}
