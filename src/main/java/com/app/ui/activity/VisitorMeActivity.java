@@ -69,9 +69,8 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 					pageSize = getSeeMeListResponse.getPageSize();
 					int totalCount = getSeeMeListResponse.getTotalCount();
 					if (getSeeMeListResponse != null && getSeeMeListResponse.getListSeeMe() != null) {
-						// The adapter gets only the list from this response, and adapterList now
-						// points at that same list.
-						adapterList = getSeeMeListResponse.getListSeeMe();
+						// Each page is added to the rows already shown.
+						adapterList.addAll(getSeeMeListResponse.getListSeeMe());
 						adapter.setData(adapterList);
 						adapter.notifyDataSetChanged();
 					}
