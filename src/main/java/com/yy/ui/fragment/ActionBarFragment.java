@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.R;
@@ -22,8 +21,8 @@ public class ActionBarFragment extends Fragment {
 
     private View bar;
     private TextView title;
-    private ImageView leftButton;
-    private ImageView rightButton;
+    private TextView leftButton;
+    private TextView rightButton;
     private int titleBarStyle;
 
     @Override
@@ -32,8 +31,8 @@ public class ActionBarFragment extends Fragment {
         View root = inflater.inflate(R.layout.yy_action_bar, container, false);
         bar = root.findViewById(R.id.yy_action_bar);
         title = (TextView) root.findViewById(R.id.yy_action_bar_title);
-        leftButton = (ImageView) root.findViewById(R.id.yy_action_bar_left);
-        rightButton = (ImageView) root.findViewById(R.id.yy_action_bar_right);
+        leftButton = (TextView) root.findViewById(R.id.yy_action_bar_left);
+        rightButton = (TextView) root.findViewById(R.id.yy_action_bar_right);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,13 +51,13 @@ public class ActionBarFragment extends Fragment {
     }
 
     public void setLeftButton(int drawableRes, ClickListener listener) {
-        leftButton.setImageResource(drawableRes);
+        leftButton.setBackgroundResource(drawableRes);
         leftButton.setOnClickListener(listener);
         leftButton.setVisibility(View.VISIBLE);
     }
 
     public void setRightButton(int drawableRes, RightClickListener listener) {
-        rightButton.setImageResource(drawableRes);
+        rightButton.setBackgroundResource(drawableRes);
         rightButton.setOnClickListener(listener);
         rightButton.setVisibility(View.VISIBLE);
     }
