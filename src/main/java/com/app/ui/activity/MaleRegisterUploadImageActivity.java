@@ -165,7 +165,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 							picsIntent.setType("image/*");
 							startActivityForResult(Intent.createChooser(picsIntent, "请选择相册"), LOCAL_PICTURE);
 						} catch (Exception e3) {
-							e2.printStackTrace();
+							e3.printStackTrace();
 							ToastUtil.showToast("抱歉！无法打开相册");
 						}
 					}
@@ -323,7 +323,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 								}
 							}
 						}
-						if (bmp != null && bmp.isRecycled()) {
+						if (bmp != null && !bmp.isRecycled()) {
 							bmp.recycle();
 						}
 					} catch (Exception e) {

@@ -464,14 +464,14 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 	}
 
 	/**
-	 * Starts the call with the latest invite's usableTime and settings. It does nothing until a
+	 * Calls the invited user with the latest invite's usableTime and settings. Does nothing until a
 	 * sponsorVideo response has arrived, and it uses an empty header when the user has no image.
 	 */
 	public void onEventMainThread(PhoneCallEvent event) {
 		if (event != null && currentSponsorResponse != null) {
 			int usableTime = currentSponsorResponse.getUsableTime();
-			if (userMatch != null) {
-				Image image = userMatch.getImage();
+			if (userMatchCurrent != null) {
+				Image image = userMatchCurrent.getImage();
 				String header = "";
 				if (image != null) {
 					header = image.getImageUrl();
@@ -479,7 +479,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 				YYApplication
 						.getInstance()
 						.startVoiceCall(ImageCacheManager.getInstance().getLocalUserId(),
-								userMatch.getId(), userMatch.getNickName(),
+								userMatchCurrent.getId(), userMatchCurrent.getNickName(),
 								header,
 								ImageCacheManager.getInstance().getSessionId(),
 								usableTime,

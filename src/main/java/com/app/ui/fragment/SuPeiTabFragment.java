@@ -16,6 +16,7 @@ import com.app.model.response.GetConfigInfoResponse;
 import com.app.db.DatabaseManager;
 import com.app.ui.activity.DistanceMatchActivity;
 import com.app.ui.activity.HomeActivity;
+import com.app.util.ActivityCallbackManager;
 import com.app.ui.activity.ImageMatchActivity;
 import com.app.ui.activity.TagMatchActivity;
 import com.app.ui.activity.VoiceMatchActivity;
@@ -41,6 +42,7 @@ public class SuPeiTabFragment extends MyFragment implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		// The host must be a HomeActivity; setChangeTab calls into it.
 		mContext = (HomeActivity) getActivity();
+		ActivityCallbackManager.getInstance().register(this);
 	}
 
 
@@ -156,6 +158,7 @@ public class SuPeiTabFragment extends MyFragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ActivityCallbackManager.getInstance().unregister(this);
 	}
 
 	@Override
