@@ -10,6 +10,7 @@ import com.app.model.SayHelloCfg;
 import com.app.model.User;
 import com.app.model.response.GetConfigInfoResponse;
 import com.app.ui.activity.VoiceCallActivity;
+import com.sp.core.PreferenceStore;
 import com.yy.BaseApplication;
 import com.yy.util.image.AppImageLoader;
 
@@ -134,7 +135,7 @@ public class YYApplication extends BaseApplication {
     public void showVideoDialog(String localUserId, String userId, String nickName, String imageUrl,
                                 String localAvatar, int usableTime, boolean preDownLoad, int from,
                                 int type, int noPwdState, String continueBuyUrl, FragmentManager fm) {
-        String videoUrl = getSharedPreferences("sp_core", Context.MODE_PRIVATE).getString("videoStateUrl", "");
+        String videoUrl = PreferenceStore.getInstance().getString("videoStateUrl", "");
         openCall(userId, nickName, videoUrl, preDownLoad, continueBuyUrl);
     }
 

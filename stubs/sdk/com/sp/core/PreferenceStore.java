@@ -34,6 +34,10 @@ public class PreferenceStore {
 		return prefs().getInt(key, defValue);
 	}
 
+	public String getString(String key, String defValue) {
+		return prefs().getString(key, defValue);
+	}
+
 	/** The stored MiGu member id, "" when there is none. */
 	public String getStoredString() {
 		return prefs().getString(MIGU_ID, "");
