@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.R;
@@ -13,32 +12,9 @@ import com.app.model.IdNamePair;
 import java.util.List;
 
 /** Grid of personality or hobby tags; a checked tag is shown selected. */
-public class CharacterAdapter extends BaseAdapter {
-	private Context context;
-	private List<IdNamePair> data;
-
+public class CharacterAdapter extends ListBaseAdapter<IdNamePair> {
 	public CharacterAdapter(Context context, List<IdNamePair> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	public void setData(List<IdNamePair> data) {
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

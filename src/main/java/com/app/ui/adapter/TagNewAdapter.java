@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.R;
@@ -13,28 +12,9 @@ import com.app.model.Tag;
 import java.util.ArrayList;
 
 /** The user's tags in the tag match grid. */
-public class TagNewAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<Tag> data;
-
+public class TagNewAdapter extends ListBaseAdapter<Tag> {
 	public TagNewAdapter(Context context, ArrayList<Tag> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

@@ -4,41 +4,17 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.R;
 import com.app.model.SeeMe;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** Visitors: nickname and whether a hello was already said. */
-public class VisitorMeAdapter extends BaseAdapter {
-	private Context context;
-	private List<SeeMe> data = new ArrayList<SeeMe>();
-
+public class VisitorMeAdapter extends ListBaseAdapter<SeeMe> {
 	public VisitorMeAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setData(List<SeeMe> data) {
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, new ArrayList<SeeMe>());
 	}
 
 	@Override
