@@ -1,15 +1,20 @@
 package com.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.stubserver.ApiServer;
 import com.app.ui.activity.LoginActivity;
+import com.app.util.ActivityCallbackManager;
 import com.yy.util.http.ServerConfig;
 
 import org.junit.After;
@@ -20,13 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Starts the stand-in API server on a free loopback port and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected ApiServer server;
-
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(0);
@@ -38,6 +46,9 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        for (Heard h : hearing) {
+            ActivityCallbackManager.getInstance().unregister(h);
+        }
     }
 
     /** Runs the main looper until the condition holds (at most about 10 s). */
@@ -68,8 +79,87 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A user's tap, a while after the last one (past the app's double-tap guard). */
+    protected static void tap(View root, int id) {
+        later(1100);
+        root.findViewById(id).performClick();
+    }
+
+    protected static void tap(Activity a, int id) {
+        tap(a.getWindow().getDecorView(), id);
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void toast(String text) throws Exception {
+        waitFor(() -> text.equals(lastToast()));
+    }
+
+    /** The text of the view with this id in an activity, a dialog or a view. */
+    protected static String text(Object root, int id) {
+        View v = root instanceof Activity ? ((Activity) root).findViewById(id)
+                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The texts of the shown views with this id under root (id 0: every shown text), in order, comma-separated. */
+    protected static String texts(View root, int id) {
+        StringBuilder s = new StringBuilder();
+        collect(root, id, s);
+        return s.length() > 0 ? s.substring(1) : "";
+    }
+
+    private static void collect(View v, int id, StringBuilder s) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (id == 0 ? v instanceof TextView && ((TextView) v).length() > 0 : v.getId() == id) {
+            s.append(',').append(((TextView) v).getText());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), id, s);
+        }
+    }
+
+    protected static void waitTexts(View root, int id, String expected) throws Exception {
+        try {
+            waitFor(() -> expected.equals(texts(root, id)));
+        } catch (AssertionError e) {
+            assertEquals(expected, texts(root, id));
+        }
+    }
+
+    /** Records the app's events of these types until the test ends. */
+    protected Heard hear(Class<?>... types) {
+        Heard h = new Heard(types);
+        hearing.add(h);
+        ActivityCallbackManager.getInstance().register(h);
+        return h;
+    }
+
+    private final List<Heard> hearing = new ArrayList<Heard>();
+
+    public static class Heard {
+        public final List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
+        private final Class<?>[] types;
+
+        Heard(Class<?>... types) {
+            this.types = types;
+        }
+
+        public void onEvent(Object e) {
+            for (Class<?> t : types) {
+                if (t.isInstance(e)) {
+                    got.add(e);
+                }
+            }
+        }
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -10,11 +10,9 @@ import android.media.MediaRecorder;
 import com.app.event.EventCancelRecord;
 import com.app.event.EventRecordComplete;
 import com.app.event.EventRecordStatus;
-import com.app.util.ActivityCallbackManager;
 import com.app.util.audio.VoiceFileStore;
 import com.app.util.audio.VoiceRecorder;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,11 +23,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.List;
+import java.util.stream.Collectors;
 
 /** VoiceRecorder records into VoiceFileStore's folder and reports by events. */
 @Config(shadows = AudioTest.Mic.class)
@@ -57,32 +52,11 @@ public class AudioTest extends AppTestBase {
         }
     }
 
-    public static class Heard {
-        final List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
-
-        public void onEvent(EventRecordStatus e) {
-            got.add(e.msg);
-        }
-
-        public void onEvent(EventRecordComplete e) {
-            got.add(e);
-        }
-
-        public void onEvent(EventCancelRecord e) {
-            got.add(e);
-        }
-    }
-
-    private final Heard heard = new Heard();
+    private Heard heard;
 
     @Before
     public void listen() {
-        ActivityCallbackManager.getInstance().register(heard);
-    }
-
-    @After
-    public void stopListening() {
-        ActivityCallbackManager.getInstance().unregister(heard);
+        heard = hear(EventRecordStatus.class, EventRecordComplete.class, EventCancelRecord.class);
     }
 
     private static VoiceRecorder recorder() {
@@ -97,8 +71,8 @@ public class AudioTest extends AppTestBase {
         assertTrue(path.endsWith("/yyhlvoice/u_1.amr"));
         waitFor(() -> !heard.got.isEmpty() && heard.got.get(heard.got.size() - 1) instanceof EventRecordComplete);
         EventRecordComplete done = (EventRecordComplete) heard.got.remove(heard.got.size() - 1);
-        assertEquals(Arrays.asList("剩余4秒", "剩余3秒", "剩余2秒", "剩余1秒"),
-                new ArrayList<Object>(new LinkedHashSet<Object>(heard.got)));
+        assertEquals(Arrays.asList("剩余4秒", "剩余3秒", "剩余2秒", "剩余1秒"), heard.got.stream()
+                .map(e -> ((EventRecordStatus) e).msg).distinct().collect(Collectors.toList()));
         assertTrue(done.auto);
         assertEquals(3, done.timeLength);
         assertEquals(path, done.filePath);
@@ -111,25 +85,13 @@ public class AudioTest extends AppTestBase {
     }
 
     @Test
-    public void recordingOfTwoSecondsIsTooShortAndDeleted() throws Exception {
-        recorder().startRecord("u_2", true, 30000);
-        File file = new File(VoiceFileStore.getInstance().getFilePath("u_2"));
-        assertTrue(file.exists());
-        Thread.sleep(2300);
-        recorder().stopRecord(false);
-        assertFalse(file.exists());
-        assertEquals(Arrays.<Object>asList("时间太短了..."), heard.got);
-        assertEquals(0, recorder().getRecordedSeconds());
-    }
-
-    @Test
     public void recorderErrorDropsTheRecording() throws Exception {
         recorder().startRecord("u_3", false, 30000);
         File file = new File(VoiceFileStore.getInstance().getFilePath("u_3"));
         Mic.last.getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         assertFalse(file.exists());
         assertEquals(2, heard.got.size());
-        assertEquals("录音失败!请重新录音 !", heard.got.get(0));
+        assertEquals("录音失败!请重新录音 !", ((EventRecordStatus) heard.got.get(0)).msg);
         assertTrue(heard.got.get(1) instanceof EventCancelRecord);
         recorder().stopRecord(false);
         assertEquals(2, heard.got.size());

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.app.db.DatabaseManager;
 import com.app.event.ChangeInfoEvent;
 import com.app.event.HideNewPeopleEvent;
+import com.app.event.NearbyMenuClose;
 import com.app.event.SayHelloEvent;
 import com.app.event.ShowNewPeopleEvent;
 import com.app.ui.activity.FanPaiMatchSucceedDialogActivity;
@@ -23,7 +24,6 @@ import com.app.ui.activity.VisitorMeActivity;
 import com.app.ui.activity.WebViewActivity;
 import com.app.util.ActivityCallbackManager;
 import com.app.util.cache.ImageCacheManager;
-import com.yy.util.http.ServerConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /** The flip-card tab and its cards and head menu, my flip cards (both lists) and the visitors screen. */
-public class FlipAndVisitorTest extends T3TestBase {
+public class FlipAndVisitorTest extends HomeTestBase {
     private static final int NICK = R.id.tv_fanpai_item_layout_nickname;
     private static final int[] CARDS = {R.id.fanpai_item_view_1, R.id.fanpai_item_view_2, R.id.fanpai_item_view_3};
 
@@ -46,8 +46,8 @@ public class FlipAndVisitorTest extends T3TestBase {
         return (HomeActivity) v.getContext();
     }
 
-    private static void sql(String sql) {
-        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql);
+    private static void sql(String sql, Object... args) {
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, args);
     }
 
     private static MyFlipCardsActivity myFlipCards() {
@@ -123,11 +123,9 @@ public class FlipAndVisitorTest extends T3TestBase {
     @Test
     public void failedRequestToasts() throws Exception {
         View f = fanPai("10001");
-        RuntimeEnvironment.getApplication().getSharedPreferences("server_config", 0).edit()
-                .putString("server_url", "http://127.0.0.1:1").commit();
-        ServerConfig.reset();
+        server.stop();
         tap(f, R.id.tv_refresh);
-        waitFor(() -> "接口请求失败，请稍后重试".equals(lastToast()));
+        toast("接口请求失败，请稍后重试");
     }
 
     @Test
@@ -147,7 +145,7 @@ public class FlipAndVisitorTest extends T3TestBase {
 
     @Test
     public void headMenuShowsRowsWithTextAndItsVisitorRowOpensTheVisitors() throws Exception {
-        sql("INSERT INTO head_menu (type, text) VALUES (1, '你有%d条新消息'), (2, '3位新访客'), (3, '')");
+        sql("INSERT INTO head_menu (type, text) VALUES (?, ?), (?, ?), (?, ?)", 1, "你有%d条新消息", 2, "3位新访客", 3, "");
         View f = fanPai("10001");
         View menu = f.findViewById(R.id.headmenu_view);
         waitShown(menu, View.VISIBLE);
@@ -159,27 +157,25 @@ public class FlipAndVisitorTest extends T3TestBase {
 
     @Test
     public void headMenuCountsUnreadAndHidesWhenNoRowIsLeftOrClosed() throws Exception {
-        sql("INSERT INTO head_menu (type, text) VALUES (1, '你有%d条新消息')");
-        sql("INSERT INTO message (read) VALUES (0), (0)");
+        sql("INSERT INTO head_menu (type, text) VALUES (?, ?)", 1, "你有%d条新消息");
+        sql("INSERT INTO message (read) VALUES (?), (?)", 0, 0);
         View f = fanPai("10001");
         View menu = f.findViewById(R.id.headmenu_view);
         waitShown(menu, View.VISIBLE);
         assertEquals("你有2条新消息", texts(menu, R.id.head_menu_text));
-        sql("UPDATE message SET read = 1");
+        sql("UPDATE message SET read = ?", 1);
         click(host(f), R.id.home_tab_supei);
         click(host(f), R.id.home_tab_fanpai);
         waitShown(menu, View.GONE);
 
-        sql("UPDATE message SET read = 0");
+        sql("UPDATE message SET read = ?", 0);
         click(host(f), R.id.home_tab_supei);
         click(host(f), R.id.home_tab_fanpai);
         waitShown(menu, View.VISIBLE);
-        Heard heard = new Heard();
-        ActivityCallbackManager.getInstance().register(heard);
+        Heard heard = hear(NearbyMenuClose.class);
         tap(menu, R.id.msg_close);
-        ActivityCallbackManager.getInstance().unregister(heard);
+        assertEquals(1, heard.got.size());
         assertEquals(View.GONE, menu.getVisibility());
-        assertEquals(1, heard.events.size());
         click(host(f), R.id.home_tab_supei);
         click(host(f), R.id.home_tab_fanpai);
         Thread.sleep(100);
@@ -248,6 +244,6 @@ public class FlipAndVisitorTest extends T3TestBase {
 
         ImageCacheManager.getInstance().putString("sessionId", null);
         visitors();
-        waitFor(() -> "请先登录".equals(lastToast()));
+        toast("请先登录");
     }
 }

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.GridView;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The four speed-match screens, the match animation and the voice match waiting screen. */
@@ -58,19 +56,6 @@ public class MatchScreensTest extends AppTestBase {
     public void resetClickClock() {
         // the fast-click clock is static and outlives the previous test's looper clock
         ToastUtil.isFastClick();
-    }
-
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static void tap(Activity a, int id) {
-        later(1000);
-        a.findViewById(id).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Callable<Boolean> shows(final Activity a, final int id, final String text) {
@@ -157,7 +142,7 @@ public class MatchScreensTest extends AppTestBase {
         BaseClipImageActivity clip = Robolectric.buildActivity(BaseClipImageActivity.class, crop.intent).setup().get();
         clip.findViewById(R.id.yy_clip_ok).performClick();
         shadowOf(a).receiveResult(crop.intent, shadowOf(clip).getResultCode(), null);
-        waitFor(() -> "上传成功".equals(lastToast()));
+        toast("上传成功");
         final ImageView header = (ImageView) a.findViewById(R.id.image_match_header_view);
         waitFor(() -> header.getDrawable() instanceof LayerDrawable);
         assertTrue(YYApplication.getInstance().getCurrentUser().getImage().getImageUrl().startsWith(server.getBaseUrl() + "/img/"));
@@ -256,7 +241,8 @@ public class MatchScreensTest extends AppTestBase {
         ActivityCallbackManager.getInstance().post(new PhoneCallEvent());
         Intent call = nextStarted(a);
         assertEquals(VoiceCallActivity.class.getName(), screen(call));
-        assertEquals("小雨", call.getStringExtra("name"));
+        assertEquals("小雨", call.getStringExtra("name"));      // the invited user, not the next one sought
+        assertEquals("102", call.getStringExtra("userId"));
         assertEquals(server.getBaseUrl() + "/page/pay", call.getStringExtra("videoPayUrl"));
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
@@ -274,16 +260,12 @@ public class MatchScreensTest extends AppTestBase {
             later(180000);
             waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("dialog") != null);
             DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
-            assertEquals("暂时没有匹配到合适的人，是否继续匹配？", text(dialog, R.id.dialog_message_text));
+            assertEquals("暂时没有匹配到合适的人，是否继续匹配？", text(dialog.getView(), R.id.dialog_message_text));
             dialog.getView().findViewById(id).performClick();
             idle();
         }
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
-    }
-
-    static String text(DialogFragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
     @Test

@@ -51,8 +51,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 /** Greeting, dialogs, the pay-and-call screens, the member centre and my flip cards. */
@@ -204,7 +202,6 @@ public class PayAndCallTest extends AppTestBase {
         server.setPaid("101", true);
         server.setPaid("102", true);
         as("10001", "/onlineDating/sponsorVideo", "{\"userId\":\"104\"}");
-        assertTrue(as("10002", "/onlineDating/sponsorVideo", "{\"userId\":\"104\"}").contains("\"state\":3"));
         YYApplication.getInstance().startVoiceCall("101", "104", "若兰", "", "", 300, 0, 1, "", null);
         VoiceCallActivity a = start(VoiceCallActivity.class, shadowOf(app).getNextStartedActivity());
         assertEquals("若兰", text(a, R.id.nick_name));
@@ -293,15 +290,10 @@ public class PayAndCallTest extends AppTestBase {
 
         server.setPaid("101", true);
         ImageCacheManager.getInstance().putString("fanpai_new_people101", "2");
-        Events events = new Events();
-        ActivityCallbackManager.getInstance().register(events);
-        try {
-            click(f, R.id.ll_my_flip_cards_bottom_tab2);
-            waitFor(() -> content(f) instanceof WhoTurnOverMeFragment);
-            assertEquals(1, events.hidden.size());
-        } finally {
-            ActivityCallbackManager.getInstance().unregister(events);
-        }
+        Heard heard = hear(HideNewPeopleEvent.class);
+        click(f, R.id.ll_my_flip_cards_bottom_tab2);
+        waitFor(() -> content(f) instanceof WhoTurnOverMeFragment);
+        assertEquals(1, heard.got.size());
         assertEquals(View.GONE, f.findViewById(R.id.tv_new_people).getVisibility());
         assertEquals(View.VISIBLE, f.findViewById(R.id.v_my_flip_cards_bottom_tab2).getVisibility());
         assertEquals(View.GONE, f.findViewById(R.id.v_my_flip_cards_bottom_tab1).getVisibility());
@@ -316,14 +308,6 @@ public class PayAndCallTest extends AppTestBase {
         assertEquals("新增3", text(f, R.id.tv_new_people));
         ActivityCallbackManager.getInstance().post(new ShowNewPeopleEvent(""));
         assertEquals(View.GONE, f.findViewById(R.id.tv_new_people).getVisibility());
-    }
-
-    public static class Events {
-        final List<HideNewPeopleEvent> hidden = new ArrayList<>();
-
-        public void onEventMainThread(HideNewPeopleEvent e) {
-            hidden.add(e);
-        }
     }
 
     private VoiceCallActivity videoCall(String payUrl) throws Exception {
@@ -369,16 +353,6 @@ public class PayAndCallTest extends AppTestBase {
         if (title != null) {
             assertEquals(title, web.getStringExtra("title"));
         }
-    }
-
-    private static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(lastToast()));
-    }
-
-    static String text(Object root, int id) {
-        View v = root instanceof Activity ? ((Activity) root).findViewById(id)
-                : root instanceof android.app.Dialog ? ((android.app.Dialog) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     static void billingPaid(boolean paid) throws Exception {

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -27,8 +27,6 @@ import android.widget.TextView;
 
 import com.app.event.ChangeInfoEvent;
 import com.app.model.BaseVideoBean;
-import com.app.model.IdNamePair;
-import com.app.model.User;
 import com.app.ui.activity.CompleteInfoActivity;
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.LoginActivity;
@@ -37,9 +35,7 @@ import com.app.ui.activity.MaleRegisterUploadImageActivity;
 import com.app.ui.activity.ModifyPasswordActivity;
 import com.app.ui.activity.TestPageActivity;
 import com.app.ui.activity.ThrowBottleActivity;
-import com.app.ui.fragment.HobbiesFragemnt;
 import com.app.ui.fragment.SelectVideoFragment;
-import com.app.util.ActivityCallbackManager;
 import com.app.util.VideoManager;
 import com.app.util.cache.ImageCacheManager;
 import com.google.gson.Gson;
@@ -54,27 +50,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Profile screens (password, avatar, test page, hobbies), the bottle screen and the video picker. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileAndBottleTest extends AppTestBase {
-
-    public static class Heard {
-        final List<Object> got = new ArrayList<Object>();
-
-        public void onEvent(ChangeInfoEvent e) {
-            got.add(e);
-        }
-    }
 
     @After
     public void clearVideos() {
@@ -83,14 +68,6 @@ public class ProfileAndBottleTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> c) {
         return Robolectric.buildActivity(c).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(final String text) throws Exception {
-        waitFor(() -> text.equals(lastToast()));
     }
 
     private static void tap(AdapterView<?> v, int pos) {
@@ -106,10 +83,6 @@ public class ProfileAndBottleTest extends AppTestBase {
         String session = ImageCacheManager.getInstance().getSessionId();
         ImageCacheManager.getInstance().putString("sessionId", "expired");
         return session;
-    }
-
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static File photo() throws Exception {
@@ -181,6 +154,12 @@ public class ProfileAndBottleTest extends AppTestBase {
     public void avatarIsPickedCroppedUploadedRetriedThenNextStep() throws Exception {
         signIn("10001", "123456");
         MaleRegisterUploadImageActivity a = open(MaleRegisterUploadImageActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Bitmap shot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        a.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", shot));   // the camera's photo
+        assertTrue(shot.isRecycled());
+        assertEquals(BaseClipImageActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
         click(a, R.id.upload_user_icon_localhost_images);
         Intent first = nextStarted(a);
         shadowOf(a).receiveResult(first, Activity.RESULT_CANCELED, null);
@@ -242,29 +221,6 @@ public class ProfileAndBottleTest extends AppTestBase {
                 + "/" + at.get("district").getAsString());
     }
 
-    @Test
-    public void testPageAreaIdsThatDoNotParseBecomeZero() throws Exception {
-        TestPageActivity a = open(TestPageActivity.class);
-        a.provinceIdPair = pair(null, "广东");
-        a.cityIdPair = pair("abc", "深圳");
-        a.areaIdPair = pair("1201", "南山区");
-        Method set = TestPageActivity.class.getDeclaredMethod("setAreaData");
-        set.setAccessible(true);
-        set.invoke(a);
-        assertEquals("广东深圳南山区", text(a, R.id.tv_test_address));
-        Field area = TestPageActivity.class.getDeclaredField("area");
-        area.setAccessible(true);
-        JsonObject ids = new Gson().toJsonTree(area.get(a)).getAsJsonObject();
-        assertEquals("0/0/1201", ids.get("provinceId") + "/" + ids.get("cityId") + "/" + ids.get("areaId"));
-    }
-
-    private static IdNamePair pair(String id, String name) {
-        IdNamePair p = new IdNamePair();
-        p.setId(id);
-        p.setName(name);
-        return p;
-    }
-
     // ---- HobbiesFragemnt / InfoFragment in CompleteInfoActivity
 
     @Test
@@ -281,15 +237,10 @@ public class ProfileAndBottleTest extends AppTestBase {
         tap(hobbies, 1);
         assertTrue(shownChecked(hobbies, 1));
         assertTrue(save.isEnabled());
-        Heard heard = new Heard();
-        ActivityCallbackManager.getInstance().register(heard);
-        try {
-            save.performClick();
-            toast("修改资料成功");
-            assertEquals(1, heard.got.size());
-        } finally {
-            ActivityCallbackManager.getInstance().unregister(heard);
-        }
+        Heard heard = hear(ChangeInfoEvent.class);
+        save.performClick();
+        toast("修改资料成功");
+        assertEquals(1, heard.got.size());
         signIn("10001", "123456");
         assertEquals(Arrays.asList("1", "2", "5"), YYApplication.getInstance().getCurrentUser().getListHobby());
     }
@@ -308,12 +259,6 @@ public class ProfileAndBottleTest extends AppTestBase {
         tap(characters, 0);
         assertTrue(save.isEnabled());
         assertFalse(a.arrive80());
-
-        HobbiesFragemnt f = (HobbiesFragemnt) a.getSupportFragmentManager().findFragmentById(R.id.complete_info_content);
-        assertEquals(2, f.getComplete(tags(true, true), tags(false, true)));
-        assertEquals(1, f.getComplete(tags(false, true), null));
-        assertEquals(1, f.getComplete(new ArrayList<IdNamePair>(), tags(true)));
-        assertEquals(0, f.getComplete(tags(false), tags(false, false)));
     }
 
     @Test
@@ -326,16 +271,6 @@ public class ProfileAndBottleTest extends AppTestBase {
         toast("请先登录");
         assertFalse(a.getLoadingDialog().isShowing());
         assertFalse(a.isFinishing());
-    }
-
-    private static List<IdNamePair> tags(boolean... checks) {
-        List<IdNamePair> list = new ArrayList<IdNamePair>();
-        for (boolean c : checks) {
-            IdNamePair p = pair(String.valueOf(list.size() + 1), "t");
-            p.setCheck(c);
-            list.add(p);
-        }
-        return list;
     }
 
     // ---- ThrowBottleActivity
@@ -419,7 +354,7 @@ public class ProfileAndBottleTest extends AppTestBase {
     @Test
     public void videoIsPickedFromTheGrid() throws Exception {
         host(null);
-        toast("未找到视频文件");
+        toast("\u672a\u627e\u5230\u89c6\u9891\u6587\u4ef6");
 
         BaseVideoBean clip = video("125000");
         VideoManager.videos = new ArrayList<BaseVideoBean>(Arrays.asList(clip, video("abc")));

@@ -3,15 +3,12 @@ package com.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.LoginActivity;
@@ -22,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /** The start: sign in on the launcher screen against the stand-in server, land on the home screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,12 +30,7 @@ public class StartTest extends AppTestBase {
         type(login, R.id.login_account, "10001");
         type(login, R.id.login_password, "bad");
         click(login, R.id.login_btn);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return lastToast() != null;
-            }
-        });
-        assertEquals("账号或密码错误", lastToast());
+        toast("账号或密码错误");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
 
@@ -50,10 +41,9 @@ public class StartTest extends AppTestBase {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         idle();
         View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
-        System.out.println("Home screen texts:" + texts);
-        assertTrue(texts.length() > 0);
+        String shown = texts(root, 0);
+        System.out.println("Home screen texts: " + shown);
+        assertEquals("颜值速配,声线速配,灵魂速配,附近速配,速配,翻牌,缘分", shown);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -64,19 +54,5 @@ public class StartTest extends AppTestBase {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Home screen picture: " + png.getAbsolutePath());
-    }
-
-    private static void collectTexts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append("\n  ").append(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectTexts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

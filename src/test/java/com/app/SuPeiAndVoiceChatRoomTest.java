@@ -16,7 +16,6 @@ import com.app.ui.activity.TagMatchActivity;
 import com.app.ui.activity.VoiceChatRoomActivity;
 import com.app.ui.activity.VoiceMatchActivity;
 import com.app.ui.fragment.PopularTabFragment;
-import com.app.ui.fragment.SuPeiTabFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +26,7 @@ public class SuPeiAndVoiceChatRoomTest extends AppTestBase {
     @Test
     public void suPeiTabShowsHeadMenuAndOpensEachMatch() throws Exception {
         DatabaseManager.getInstance(YYApplication.getInstance()).getWritableDatabase()
-                .execSQL("INSERT INTO head_menu (type, text) VALUES (2, '有人看过你')");
+                .execSQL("INSERT INTO head_menu (type, text) VALUES (?, ?)", new Object[] {2, "有人看过你"});
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn("10001", "123456")).setup().get();
         View tab = home.getSupportFragmentManager().findFragmentByTag("supei").getView();
         final View headMenu = tab.findViewById(R.id.headmenu_view);
@@ -49,7 +48,7 @@ public class SuPeiAndVoiceChatRoomTest extends AppTestBase {
     public void voiceChatRoomShowsRoomInsteadOfTabsAndLeavesOnBack() throws Exception {
         signIn("10001", "123456");
         VoiceChatRoomActivity room = Robolectric.buildActivity(VoiceChatRoomActivity.class).setup().get();
-        assertEquals("语音聊天室", MatchScreensTest.text(room, R.id.yy_action_bar_title));
+        assertEquals("语音聊天室", text(room, R.id.yy_action_bar_title));
         assertTrue(room.getSupportFragmentManager().findFragmentById(R.id.frameLayout_content) instanceof PopularTabFragment);
         assertNull(room.getSupportFragmentManager().findFragmentByTag("supei"));
         assertNull(room.findViewById(R.id.home_tab_supei));

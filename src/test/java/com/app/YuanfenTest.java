@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.app.event.GoTopWishListEvent;
 import com.app.event.ShowWishWallEvent;
 import com.app.model.OtherCfg;
 import com.app.model.User;
@@ -34,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 
 /** The fate tab (its pager and the fate page's sign icon) and seeing the answers to TA's questions. */
-public class YuanfenTest extends T3TestBase {
+public class YuanfenTest extends HomeTestBase {
 
     private static Fragment yuanfenTab(HomeActivity h) {
         return h.getSupportFragmentManager().findFragmentByTag("yuanfen");
@@ -90,11 +91,9 @@ public class YuanfenTest extends T3TestBase {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.v_wishwall_yuanfen_bottom_tab1).getVisibility());
         ActivityCallbackManager.getInstance().post(new ShowWishWallEvent());
         assertEquals(1, pager.getCurrentItem());
-        Heard heard = new Heard();
-        ActivityCallbackManager.getInstance().register(heard);
+        Heard heard = hear(GoTopWishListEvent.class);
         tap(tab, R.id.view_topview);
-        ActivityCallbackManager.getInstance().unregister(heard);
-        assertEquals(1, heard.events.size());
+        assertEquals(1, heard.got.size());
     }
 
     @Test
@@ -202,7 +201,7 @@ public class YuanfenTest extends T3TestBase {
         pick(a, "约朋友运动");
         View root = a.findViewById(R.id.answer_ta_content);
         assertEquals("在家睡懒觉", texts(root, R.id.his_name));
-        assertEquals("查看匹配度", texts(root, R.id.qa_change_question_id));
+        assertEquals("\u67e5\u770b\u5339\u914d\u5ea6", texts(root, R.id.qa_change_question_id));
         root.findViewById(R.id.qa_change_question_id).performClick();
         assertEquals("103", userId(opened(a, MatchQauestionActivity.class), "user"));
         assertTrue(a.isFinishing());

@@ -1,21 +1,9 @@
 package com.app.widget;
 
 /**
- * A piece of pending work that does nothing once cancelled.
+ * A piece of pending work that can be called off.
  */
-public abstract class CancelableTask implements Runnable {
-	private volatile boolean cancelled;
+public abstract class CancelableTask {
 
-	public void cancel() {
-		cancelled = true;
-	}
-
-	@Override
-	public final void run() {
-		if (!cancelled) {
-			doRun();
-		}
-	}
-
-	protected abstract void doRun();
+	public abstract void cancel();
 }

@@ -8,9 +8,8 @@ import com.yy.ui.fragment.MyFragment;
 
 import java.util.ArrayList;
 
-/** Pages of fragments with their titles, in the same order. */
+/** Pages of fragments, in the order given. */
 public class PersonalLetterTabFragmentAdapter extends FragmentPagerAdapter {
-	private String[] titles;
 	private ArrayList<MyFragment> fragments;
 
 	public PersonalLetterTabFragmentAdapter(FragmentManager fm) {
@@ -18,7 +17,6 @@ public class PersonalLetterTabFragmentAdapter extends FragmentPagerAdapter {
 	}
 
 	public void setData(String[] titles, ArrayList<MyFragment> fragments) {
-		this.titles = titles;
 		this.fragments = fragments;
 	}
 
@@ -30,10 +28,5 @@ public class PersonalLetterTabFragmentAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return fragments.size();
-	}
-
-	@Override
-	public CharSequence getPageTitle(int position) {
-		return titles[position];
 	}
 }

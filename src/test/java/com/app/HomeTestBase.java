@@ -1,19 +1,13 @@
 package com.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.app.event.GoTopWishListEvent;
-import com.app.event.NearbyMenuClose;
 import com.app.model.UserBase;
 import com.app.ui.activity.HomeActivity;
 import com.app.util.ToastUtil;
@@ -23,12 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-/** Shared by T3's tests: home tabs, taps past the double-tap guard, texts, started screens. */
-public abstract class T3TestBase extends AppTestBase {
+/** For the home screen's tabs: signs in and opens a tab, draws frames, checks the screens it opens, sets state. */
+public abstract class HomeTestBase extends AppTestBase {
 
     @Before
     public void forgetLastClick() throws Exception {
@@ -47,16 +38,6 @@ public abstract class T3TestBase extends AppTestBase {
         return homeAt(account, tab).get();
     }
 
-    protected static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** A user's tap, a while after the last one. */
-    protected static void tap(View root, int id) {
-        later(1100);
-        root.findViewById(id).performClick();
-    }
-
     /** Draws the view once, as a screen frame would (view animations move on when drawn). */
     protected static void frame(View v) {
         v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
@@ -64,46 +45,6 @@ public abstract class T3TestBase extends AppTestBase {
 
     protected static void waitShown(View v, int visibility) throws Exception {
         waitFor(() -> v.getVisibility() == visibility);
-    }
-
-    /** The texts of the shown views with this id under root, in order, comma-separated. */
-    protected static String texts(View root, int id) {
-        StringBuilder s = new StringBuilder();
-        collect(root, id, s);
-        return s.length() > 0 ? s.substring(1) : "";
-    }
-
-    private static void collect(View v, int id, StringBuilder s) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v.getId() == id) {
-            s.append(',').append(((TextView) v).getText());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), id, s);
-        }
-    }
-
-    protected static void waitTexts(View root, int id, String expected) throws Exception {
-        try {
-            waitFor(() -> expected.equals(texts(root, id)));
-        } catch (AssertionError e) {
-            assertEquals(expected, texts(root, id));
-        }
-    }
-
-    /** Subscribes to the app's events for the test. */
-    public static class Heard {
-        public final List<Object> events = new ArrayList<Object>();
-
-        public void onEventMainThread(NearbyMenuClose e) {
-            events.add(e);
-        }
-
-        public void onEventMainThread(GoTopWishListEvent e) {
-            events.add(e);
-        }
     }
 
     /** The next screen the activity opened must be cls; returns its intent. */
