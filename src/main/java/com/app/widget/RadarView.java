@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -50,21 +49,19 @@ public class RadarView extends View {
 		float cx = getWidth() / 2f;
 		float cy = getHeight() / 2f;
 		float r = Math.min(cx, cy);
-		paint.setShader(null);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(BEAM_COLOR);
 		for (int i = 1; i <= 3; i++) {
 			canvas.drawCircle(cx, cy, r * i / 3 - 1, paint);
 		}
-		// The beam is brightest at its leading edge and fades out behind it.
+		// The beam is one solid 45 degree wedge behind its leading edge.
 		paint.setStyle(Paint.Style.FILL);
-		paint.setShader(new SweepGradient(cx, cy, Color.TRANSPARENT, BEAM_COLOR));
 		canvas.save();
 		canvas.rotate(angle, cx, cy);
 		if (direction < 0) {
 			canvas.scale(-1, 1, cx, cy);
 		}
-		canvas.drawCircle(cx, cy, r, paint);
+		canvas.drawArc(cx - r, cy - r, cx + r, cy + r, -45, 45, true, paint);
 		canvas.restore();
 	}
 }
