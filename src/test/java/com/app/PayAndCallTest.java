@@ -117,6 +117,7 @@ public class PayAndCallTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.rv_phone_pay_call).getVisibility());
         ImageView hello = a.findViewById(R.id.iv_phone_pay_sayhello);
         assertEquals(View.VISIBLE, hello.getVisibility());
+        assertEquals(R.drawable.sayhello_default, shadowOf(hello.getDrawable()).getCreatedFromResId());
         hello.performClick();
         waitFor(() -> "已打招呼".equals(text(ShadowDialog.getLatestDialog(), R.id.yy_loading_text)));
         assertEquals(R.drawable.sayhello_press, shadowOf(hello.getDrawable()).getCreatedFromResId());
