@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.app.db.DatabaseManager;
 import com.app.event.ChangeInfoEvent;
 import com.app.event.HideNewPeopleEvent;
-import com.app.event.SayHelloEvent;
 import com.app.event.ShowNewPeopleEvent;
 import com.app.ui.activity.FanPaiMatchSucceedDialogActivity;
 import com.app.ui.activity.HomeActivity;
@@ -231,12 +230,15 @@ public class FlipAndVisitorTest extends T3TestBase {
         VisitorMeActivity a = visitors();
         ListView list = (ListView) a.findViewById(R.id.list_view);
         waitTexts(list, R.id.visitor_nick_name, "小雨,晓晴,若兰,大伟,明轩");
-        ActivityCallbackManager.getInstance().post(new SayHelloEvent("103", true));
-        waitTexts(list, R.id.visitor_say_hello, ",已打招呼,,,");
         list.performItemClick(list.getChildAt(3), 3, 3);
         Intent space = opened(a, MemberSpaceActivity.class);
         assertEquals("105", userId(space, "userBase"));
         assertEquals(3, space.getIntExtra("position", -1));
+        MemberSpaceActivity m = Robolectric.buildActivity(MemberSpaceActivity.class, space).setup().get();
+        click(m, R.id.member_space_say_hello);
+        waitTexts(list, R.id.visitor_say_hello, ",,,已打招呼,");
+        click(m, R.id.member_space_say_hello);
+        waitFor(() -> "已经打过招呼了".equals(lastToast()));
     }
 
     @Test

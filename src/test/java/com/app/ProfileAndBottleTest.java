@@ -97,8 +97,10 @@ public class ProfileAndBottleTest extends AppTestBase {
         v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
     }
 
+    /** The grid's own cell, after the grid has laid it out. */
     private static boolean shownChecked(AdapterView<?> v, int pos) {
-        return v.getAdapter().getView(pos, null, v).isSelected();
+        later(100);
+        return v.getChildAt(pos).isActivated();
     }
 
     /** The server no longer knows the session; answers the one to put back. */
@@ -198,8 +200,12 @@ public class ProfileAndBottleTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.upload_image).getVisibility());
 
         ImageCacheManager.getInstance().putString("sessionId", session);
+        Heard heard = new Heard();
+        ActivityCallbackManager.getInstance().register(heard);
         overlay.performClick();
         toast("上传头像成功");
+        ActivityCallbackManager.getInstance().unregister(heard);
+        assertTrue(((ChangeInfoEvent) heard.got.get(0)).isUpdateUserIcon());
         assertEquals(View.GONE, overlay.getVisibility());
         String url = YYApplication.getInstance().getCurrentUser().getImage().getImageUrl();
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/img/p") && url.endsWith(".jpg"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Plain slips mended in the first commit's activities, one test each. */
@@ -58,5 +60,14 @@ public class SlipActivityTest extends AppTestBase {
         Bitmap shot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         a.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", shot));
         assertTrue(shot.isRecycled());
+    }
+
+    /** Without storage the camera's bitmap is saved in the app's files and handed to the crop. */
+    @Test
+    public void cameraPhotoWithoutStorageIsSavedAndCropped() throws Exception {
+        MaleRegisterUploadImageActivity a = Robolectric.buildActivity(MaleRegisterUploadImageActivity.class).setup().get();
+        a.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        Uri photo = nextStarted(a).getParcelableExtra("imagePath");
+        assertTrue(new File(photo.getPath()).isFile());
     }
 }

@@ -9,6 +9,11 @@ public class ChangeInfoEvent {
         this.isChange = isChange;
     }
 
+    public ChangeInfoEvent(boolean isChange, boolean updateUserIcon) {
+        this.isChange = isChange;
+        this.updateUserIcon = updateUserIcon;
+    }
+
     public boolean getIsChange() {
         return isChange;
     }

@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import com.app.R;
 import com.app.YYApplication;
+import com.app.event.ChangeInfoEvent;
 import com.app.http.HttpClient;
 import com.app.model.Image;
 import com.app.model.User;
 import com.app.model.request.UploadImgRequest;
 import com.app.model.response.UploadImgResponse;
 import com.app.ui.YYBaseActivity;
+import com.app.util.ActivityCallbackManager;
 import com.app.util.ToastUtil;
 import com.app.util.cache.ImageCacheManager;
 import com.yy.BaseApplication;
@@ -428,6 +430,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 						if (user!=null) {
 							user.setImage(image);
 							application.setUser(user);
+							ActivityCallbackManager.getInstance().post(new ChangeInfoEvent(true, true));
 							uploadProgressLayout.setVisibility(View.GONE);
 							// 延迟几秒进行跳转
 							new Handler().postDelayed(new Runnable() {

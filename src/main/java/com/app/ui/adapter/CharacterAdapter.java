@@ -11,7 +11,7 @@ import com.app.model.IdNamePair;
 
 import java.util.List;
 
-/** Grid of personality or hobby tags; a checked tag is shown selected. */
+/** Grid of personality or hobby tags; a checked tag is shown activated (the grid resets selected). */
 public class CharacterAdapter extends ListBaseAdapter<IdNamePair> {
 	public CharacterAdapter(Context context, List<IdNamePair> data) {
 		super(context, data);
@@ -23,7 +23,7 @@ public class CharacterAdapter extends ListBaseAdapter<IdNamePair> {
 				: LayoutInflater.from(context).inflate(R.layout.item_character, parent, false));
 		IdNamePair item = data.get(position);
 		view.setText(item.getName());
-		view.setSelected(item.isCheck());
+		view.setActivated(item.isCheck());
 		return view;
 	}
 }
