@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -50,7 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,8 +72,10 @@ public class ProfileAndBottleTest extends AppTestBase {
         v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
     }
 
+    /** The grid's own cell, after the grid has laid it out. */
     private static boolean shownChecked(AdapterView<?> v, int pos) {
-        return v.getAdapter().getView(pos, null, v).isSelected();
+        later(100);
+        return v.getChildAt(pos).isActivated();
     }
 
     /** The server no longer knows the session; answers the one to put back. */
@@ -154,11 +154,10 @@ public class ProfileAndBottleTest extends AppTestBase {
     public void avatarIsPickedCroppedUploadedRetriedThenNextStep() throws Exception {
         signIn("10001", "123456");
         MaleRegisterUploadImageActivity a = open(MaleRegisterUploadImageActivity.class);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Bitmap shot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        a.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", shot));   // the camera's photo
+        a.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", shot));   // the camera's photo, no storage
         assertTrue(shot.isRecycled());
-        assertEquals(BaseClipImageActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertTrue(new File(((Uri) nextStarted(a).getParcelableExtra("imagePath")).getPath()).isFile());
 
         click(a, R.id.upload_user_icon_localhost_images);
         Intent first = nextStarted(a);
@@ -177,8 +176,10 @@ public class ProfileAndBottleTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.upload_image).getVisibility());
 
         ImageCacheManager.getInstance().putString("sessionId", session);
+        Heard heard = hear(ChangeInfoEvent.class);
         overlay.performClick();
         toast("上传头像成功");
+        assertTrue(((ChangeInfoEvent) heard.got.get(0)).isUpdateUserIcon());
         assertEquals(View.GONE, overlay.getVisibility());
         String url = YYApplication.getInstance().getCurrentUser().getImage().getImageUrl();
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/img/p") && url.endsWith(".jpg"));
