@@ -76,6 +76,7 @@ public class FlipAndVisitorTest extends T3TestBase {
     public void fanPaiDealsThreeCardsAndAMutualFlipOpensTheMatchThenDealsAgain() throws Exception {
         View f = fanPai("10001");
         assertEquals("小雨,若兰,晓晴", texts(f, NICK));
+        assertEquals("1.9km", texts(f.findViewById(CARDS[0]), R.id.tv_fanpai_item_layout_distance));
         assertEquals("上海", texts(f.findViewById(CARDS[2]), R.id.tv_fanpai_item_layout_distance));
         View card = f.findViewById(CARDS[0]);
         tap(card, R.id.rl_flip_cards);

@@ -263,6 +263,23 @@ public class MatchScreensTest extends AppTestBase {
     }
 
     @Test
+    public void paidVoiceMatchInvitesTheNextUserWithoutCancellingTheFreshInvite() throws Exception {
+        server.setPaid("101", true);
+        signIn("10001", "123456");
+        ActivityController<PhoneMatchNewActivity> c = Robolectric.buildActivity(PhoneMatchNewActivity.class, voiceMatched()).setup();
+        PhoneMatchNewActivity a = c.get();
+        later(5000);                                // invites 小雨, asks for the next user
+        waitFor(shows(a, R.id.tv_phone_match_des, "正在为你寻找有缘人..."));
+        waitFor(() -> PreferenceStore.getInstance().getInt("videoId", 0) != 0);
+        int first = PreferenceStore.getInstance().getInt("videoId", 0);
+        later(5000);                                // cancels 小雨's invite, invites the next user
+        waitFor(() -> PreferenceStore.getInstance().getInt("videoId", first) != first);
+        ActivityCallbackManager.getInstance().post(new PhoneCallEvent());
+        assertEquals("晓晴", nextStarted(a).getStringExtra("name"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void voiceMatchRoundTimeoutAsksToGoOnOrLeave() throws Exception {
         server.setPaid("101", true);
         signIn("10001", "123456");

@@ -46,10 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -241,6 +243,18 @@ public class PayAndCallTest extends AppTestBase {
         click(a, R.id.tv_listen);
         assertTrue(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void phonePayCallToARecordedClipDownloadsItAndOffersListen() throws Exception {
+        signIn("10002", "123456");
+        server.setPaid("102", true);
+        PhonePayNewActivity p = start(PhonePayNewActivity.class, matched("105", 0));
+        click(p, R.id.rv_phone_pay_call);           // state 5: 大伟's recorded clip
+        VoiceCallActivity a = start(VoiceCallActivity.class, nextStarted(p));
+        waitFor(() -> a.findViewById(R.id.tv_listen).getVisibility() == View.VISIBLE);
+        assertEquals("接听", text(a, R.id.tv_listen));
+        assertTrue(new String(Files.readAllBytes(new File(a.downloadDir, "c105.amr").toPath()), "UTF-8").startsWith("#!AMR"));
     }
 
     @Test

@@ -3,7 +3,8 @@
  * JSON POSTs (body = the request object's JSON, header "sessionId") from the seed data in
  * seed.json and the state the calls build up (sessions, match counts, flips, greetings, uploads,
  * calls, bottles). Errors are a non-200 status with {"msg": "..."}. GET /img/<name> serves avatars
- * (solid-colour PNGs made here) and uploaded files; GET /page/<name> a plain page for web URLs.
+ * (solid-colour PNGs made here), the recorded call clips of seed.json and uploaded files; GET /page/<name>
+ * a plain page for web URLs.
  * seed.json is read from the class path (next to this class) or else from
  * stubs/server/com/app/stubserver/seed.json under the working directory.
  */
@@ -122,6 +123,7 @@ public class ApiServer {
             JsonArray list = new JsonArray();
             if (u.has("color")) list.add(img);
             u.add("listImage", list);
+            if (u.has("clip")) files.put("c" + s(u, "id") + ".amr", Base64.getDecoder().decode(s(u, "clip")));
         }
         for (JsonElement e : seed.getAsJsonArray("flips")) flips.add(e.getAsString());
     }
@@ -242,9 +244,11 @@ public class ApiServer {
                 JsonObject loc = q.has("locationInfo") && q.get("locationInfo").isJsonObject()
                         ? q.getAsJsonObject("locationInfo") : new JsonObject();
                 String city = s(loc, "city").isEmpty() ? s(me, "city") : s(loc, "city");
+                JsonObject at = loc.has("latitude") && loc.get("latitude").getAsDouble() != 0   // where I am, when told
+                        ? with(me.deepCopy(), "lat", loc.get("latitude"), "lng", loc.get("longitude")) : me;
                 List<JsonObject> c = others(me), near = new ArrayList<JsonObject>();
                 for (JsonObject u : c) if (city.equals(s(u, "city"))) near.add(u);
-                return o("userView", base(pick(me, "near", near.isEmpty() ? c : near), me, city));
+                return o("userView", base(pick(me, "near", near.isEmpty() ? c : near), at, city));
             }
             case "/search/searchWomen": {
                 List<JsonObject> c = new ArrayList<JsonObject>(), done = new ArrayList<JsonObject>();
@@ -268,10 +272,13 @@ public class ApiServer {
             case "/onlineDating/seekFate":
                 use(id, 490, false);
                 return o("userView", base(pick(me, "voice", others(me)), me, s(me, "city")), "isPay", pay(id));
-            case "/onlineDating/voiceChat":
+            case "/onlineDating/voiceChat": {
+                List<JsonObject> c = new ArrayList<JsonObject>();
+                for (JsonObject u : others(me)) if (call(id, s(u, "id")) == null) c.add(u);   // not the one I invite
                 return o("allTime", n(cfg, "allTime"), "randomTime", n(cfg, "randomTime"),
                         "fixedTime", n(cfg, "fixedTime"), "isPay", pay(id),
-                        "user", base(pick(me, "chat", others(me)), me, s(me, "city")));
+                        "user", base(pick(me, "chat", c), me, s(me, "city")));
+            }
             case "/onlineDating/sponsorVideo": {
                 String ta = s(user(s(q, "userId")), "id");
                 JsonObject r = o("usableTime", n(cfg, "videoUsableTime"), "continueBuyUrl", payUrl,
@@ -287,6 +294,7 @@ public class ApiServer {
                     if (ta.equals(s(k, "from")) || ta.equals(s(k, "to")))
                         return with(r, "state", 3, "msg", "对方正在通话中，请稍后再试");
                 }
+                if (users.get(ta).has("clip")) return with(r, "state", 5, "url", base() + "/img/c" + ta + ".amr");
                 c = o("videoId", ++seq, "from", id, "to", ta, "state", "calling", "time", System.currentTimeMillis());
                 calls.add(c);
                 return with(r, "state", 6, "videoId", n(c, "videoId"));
@@ -432,13 +440,20 @@ public class ApiServer {
         return new JsonObject();
     }
 
-    /** UserBase as seen by me: distance in km in the same city, else TA's city. */
+    /** UserBase as seen by me: distance in km between our lat/lng in the same city, else TA's city. */
     private JsonObject base(JsonObject u, JsonObject me, String city) {
-        String d = city.equals(s(u, "city"))
-                ? String.format("%.1fkm", (Math.abs((s(me, "id") + s(u, "id")).hashCode()) % 50 + 1) / 10.0) : s(u, "city");
+        String d = city.equals(s(u, "city")) ? String.format("%.1fkm", km(me, u)) : s(u, "city");
         return o("id", s(u, "id"), "nickName", s(u, "nickName"), "gender", n(u, "gender"),
                 "image", abs(u.getAsJsonObject("image").deepCopy()), "distance", d,
                 "sayHello", hellos.containsKey(s(me, "id") + ">" + s(u, "id")));
+    }
+
+    /** Haversine distance in km. */
+    private static double km(JsonObject a, JsonObject b) {
+        double p = Math.toRadians(a.get("lat").getAsDouble()), q = Math.toRadians(b.get("lat").getAsDouble());
+        double l = Math.toRadians(b.get("lng").getAsDouble() - a.get("lng").getAsDouble());
+        double h = Math.pow(Math.sin((q - p) / 2), 2) + Math.cos(p) * Math.cos(q) * Math.pow(Math.sin(l / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
     private JsonObject full(JsonObject u) {
