@@ -234,34 +234,20 @@ public class MatchScreensTest extends AppTestBase {
         idle();
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        later(5000);
+        later(5000);                                // invites 小雨, asks for the next user
         waitFor(shows(a, R.id.tv_phone_match_des, "正在为你寻找有缘人..."));
         assertTrue(text(a, R.id.tv_phone_match_time).matches("1(80|79)s"));
         waitFor(() -> PreferenceStore.getInstance().getInt("videoId", 0) != 0);
+        int first = PreferenceStore.getInstance().getInt("videoId", 0);
+        later(5000);                                // cancels 小雨's invite, invites the next user without cancelling it
+        waitFor(() -> PreferenceStore.getInstance().getInt("videoId", first) != first);
         ActivityCallbackManager.getInstance().post(new PhoneCallEvent());
         Intent call = nextStarted(a);
         assertEquals(VoiceCallActivity.class.getName(), screen(call));
-        assertEquals("小雨", call.getStringExtra("name"));      // the invited user, not the next one sought
-        assertEquals("102", call.getStringExtra("userId"));
+        assertEquals("晓晴", call.getStringExtra("name"));      // the invited user, not the next one sought
+        assertEquals("103", call.getStringExtra("userId"));
         assertEquals(server.getBaseUrl() + "/page/pay", call.getStringExtra("videoPayUrl"));
         assertTrue(a.isFinishing());
-        c.pause().stop().destroy();
-    }
-
-    @Test
-    public void paidVoiceMatchInvitesTheNextUserWithoutCancellingTheFreshInvite() throws Exception {
-        server.setPaid("101", true);
-        signIn("10001", "123456");
-        ActivityController<PhoneMatchNewActivity> c = Robolectric.buildActivity(PhoneMatchNewActivity.class, voiceMatched()).setup();
-        PhoneMatchNewActivity a = c.get();
-        later(5000);                                // invites 小雨, asks for the next user
-        waitFor(shows(a, R.id.tv_phone_match_des, "正在为你寻找有缘人..."));
-        waitFor(() -> PreferenceStore.getInstance().getInt("videoId", 0) != 0);
-        int first = PreferenceStore.getInstance().getInt("videoId", 0);
-        later(5000);                                // cancels 小雨's invite, invites the next user
-        waitFor(() -> PreferenceStore.getInstance().getInt("videoId", first) != first);
-        ActivityCallbackManager.getInstance().post(new PhoneCallEvent());
-        assertEquals("晓晴", nextStarted(a).getStringExtra("name"));
         c.pause().stop().destroy();
     }
 
