@@ -241,6 +241,8 @@ public class MatchScreensTest extends AppTestBase {
         int first = PreferenceStore.getInstance().getInt("videoId", 0);
         later(5000);                                // cancels 小雨's invite, invites the next user without cancelling it
         waitFor(() -> PreferenceStore.getInstance().getInt("videoId", first) != first);
+        Thread.sleep(500);                          // the next user sought (voiceChat) has answered too
+        idle();
         ActivityCallbackManager.getInstance().post(new PhoneCallEvent());
         Intent call = nextStarted(a);
         assertEquals(VoiceCallActivity.class.getName(), screen(call));
