@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.app.stubserver.ApiServer;
 import com.app.ui.activity.LoginActivity;
 import com.app.util.ActivityCallbackManager;
+import com.yy.ui.BaseClipImageActivity;
 import com.yy.util.http.ServerConfig;
 
 import org.junit.After;
@@ -25,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -178,5 +185,40 @@ public abstract class AppTestBase {
         type(login, R.id.login_password, password);
         click(login, R.id.login_btn);
         return nextStarted(login);
+    }
+
+    private static File photo() throws Exception {
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return f;
+    }
+
+    /** Answers the gallery pick the screen opened with a photo. */
+    protected static void pick(Activity a) throws Exception {
+        Intent pick = nextStarted(a);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+    }
+
+    /** Runs the crop screen the host opened, confirms it, and hands the result back; answers the cropped file. */
+    protected static File crop(Activity host) throws Exception {
+        Intent c = nextStarted(host);
+        assertEquals(BaseClipImageActivity.class.getName(), c.getComponent().getClassName());
+        BaseClipImageActivity clip = Robolectric.buildActivity(BaseClipImageActivity.class, c).setup().get();
+        click(clip, R.id.yy_clip_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+        shadowOf(host).receiveResult(c, Activity.RESULT_OK, null);
+        return new File(((Uri) c.getParcelableExtra("imageOutput")).getPath());
+    }
+
+    /** Sets a private field (state the server or a clock would give). */
+    protected static void set(Class<?> c, Object target, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 }

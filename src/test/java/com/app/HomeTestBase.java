@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
 /** For the home screen's tabs: signs in and opens a tab, draws frames, checks the screens it opens, sets state. */
 public abstract class HomeTestBase extends AppTestBase {
@@ -56,12 +55,5 @@ public abstract class HomeTestBase extends AppTestBase {
 
     protected static String userId(Intent i, String extra) {
         return ((UserBase) i.getSerializableExtra(extra)).getId();
-    }
-
-    /** Sets a private field (state the server or a clock would give). */
-    protected static void set(Class<?> c, Object target, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.LayerDrawable;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.GridView;
@@ -34,7 +30,6 @@ import com.app.ui.activity.VoiceMatchActivity;
 import com.app.util.ActivityCallbackManager;
 import com.app.util.ToastUtil;
 import com.sp.core.PreferenceStore;
-import com.yy.ui.BaseClipImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** The four speed-match screens, the match animation and the voice match waiting screen. */
@@ -126,22 +119,10 @@ public class MatchScreensTest extends AppTestBase {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("HeadPortraitInterceptDialog") != null);
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        File picked = new File(a.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(picked);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         click(a, R.id.image_match_header_view);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.yy_insert_gallery).performClick();
-        IntentForResult pick = forResult(a);
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        IntentForResult crop = forResult(a);
-        BaseClipImageActivity clip = Robolectric.buildActivity(BaseClipImageActivity.class, crop.intent).setup().get();
-        clip.findViewById(R.id.yy_clip_ok).performClick();
-        shadowOf(a).receiveResult(crop.intent, shadowOf(clip).getResultCode(), null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yy_insert_gallery).performClick();
+        pick(a);
+        crop(a);
         toast("上传成功");
         final ImageView header = (ImageView) a.findViewById(R.id.image_match_header_view);
         waitFor(() -> header.getDrawable() instanceof LayerDrawable);

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -371,9 +370,7 @@ public class PayAndCallTest extends AppTestBase {
     }
 
     static void billingPaid(boolean paid) throws Exception {
-        Field f = PayManager.class.getDeclaredField("paid");
-        f.setAccessible(true);
-        f.set(PayManager.getInstance(), paid);
+        set(PayManager.class, PayManager.getInstance(), "paid", paid);
     }
 
     /** Acts as another seeded user straight against the server; answers the body. */

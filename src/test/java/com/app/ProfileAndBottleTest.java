@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -39,19 +38,16 @@ import com.app.util.VideoManager;
 import com.app.util.cache.ImageCacheManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.yy.ui.BaseClipImageActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -83,34 +79,6 @@ public class ProfileAndBottleTest extends AppTestBase {
         String session = ImageCacheManager.getInstance().getSessionId();
         ImageCacheManager.getInstance().putString("sessionId", "expired");
         return session;
-    }
-
-    private static File photo() throws Exception {
-        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        FileOutputStream out = new FileOutputStream(f);
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return f;
-    }
-
-    /** Answers the gallery pick the screen opened with a photo. */
-    private static void pick(Activity a) throws Exception {
-        Intent pick = nextStarted(a);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-    }
-
-    /** Runs the crop screen the host opened, confirms it, and hands the result back; answers the cropped file. */
-    private static File crop(Activity host) throws Exception {
-        Intent c = nextStarted(host);
-        assertEquals(BaseClipImageActivity.class.getName(), c.getComponent().getClassName());
-        BaseClipImageActivity clip = Robolectric.buildActivity(BaseClipImageActivity.class, c).setup().get();
-        click(clip, R.id.yy_clip_ok);
-        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
-        shadowOf(host).receiveResult(c, Activity.RESULT_OK, null);
-        return new File(((Uri) c.getParcelableExtra("imageOutput")).getPath());
     }
 
     // ---- ModifyPasswordActivity
