@@ -34,10 +34,28 @@ public class AudioTest extends AppTestBase {
     @Implements(MediaRecorder.class)
     public static class Mic extends ShadowMediaRecorder {
         static Mic last;
+        /** When set, the next start or stop throws it (a busy microphone, a stop right after start). */
+        static RuntimeException fault;
+
+        private static void fail() {
+            RuntimeException e = fault;
+            fault = null;
+            if (e != null) {
+                throw e;
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            fail();
+            super.stop();
+        }
 
         @Implementation
         @Override
         protected void start() {
+            fail();
             super.start();
             last = this;
             try {
@@ -95,5 +113,22 @@ public class AudioTest extends AppTestBase {
         assertTrue(heard.got.get(1) instanceof EventCancelRecord);
         recorder().stopRecord(false);
         assertEquals(2, heard.got.size());
+    }
+
+    @Test
+    public void aStopBeforeAnyStartAndAFailedStartOrStopAreToldAndFreeTheMic() throws Exception {
+        set(VoiceRecorder.class, null, "instance", null);
+        recorder().stopRecord(false);
+        Mic.fault = new IllegalStateException("microphone busy");
+        recorder().startRecord("u_4", false, 30000);
+        recorder().startRecord("u_5", false, 30000);
+        Mic.fault = new RuntimeException("stop right after start");
+        recorder().stopRecord(false);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Mic.last.getState());
+        assertEquals(4, heard.got.size());
+        assertEquals("录音失败!请重新录音 !", ((EventRecordStatus) heard.got.get(0)).msg);
+        assertTrue(heard.got.get(1) instanceof EventCancelRecord);
+        assertEquals("录音失败!请重新录音 !", ((EventRecordStatus) heard.got.get(2)).msg);
+        assertTrue(heard.got.get(3) instanceof EventCancelRecord);
     }
 }

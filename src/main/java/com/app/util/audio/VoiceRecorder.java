@@ -34,6 +34,7 @@ public class VoiceRecorder {
 	private String fileName = null;
 	private boolean finished = false;
 	private Boolean recording = false;
+	private final Object lock = new Object();
 
 	private VoiceRecorder(Context context) {
 		this.context = context;
@@ -83,10 +84,10 @@ public class VoiceRecorder {
 
 	private void prepareRecorder(int maxDuration) {
 		try {
-			// Any previous recorder is reset and dropped so each recording starts from a fresh
+			// Any previous recorder is released and dropped so each recording starts from a fresh
 			// instance.
 			if (recorder != null) {
-				recorder.reset();
+				recorder.release();
 				recorder = null;
 			}
 			if (recorder == null) {
@@ -105,7 +106,7 @@ public class VoiceRecorder {
 						case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN:
 							// On an unknown error the partial file is deleted, and both a status
 							// event and a cancel event are posted.
-							synchronized (recording) {
+							synchronized (lock) {
 								recording = false;
 								try {
 									File internalFile = new File(filePath);
@@ -134,7 +135,7 @@ public class VoiceRecorder {
 					public void onInfo(MediaRecorder mr, int what, int extra) {
 						switch (what) {
 						case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
-							synchronized (recording) {
+							synchronized (lock) {
 								recording = false;
 								recordedSeconds = maxDurationMs / 1000;
 								timer.cancel();
@@ -225,7 +226,7 @@ public class VoiceRecorder {
 		if (needDelay) {
 			ToastUtil.remind(context, 100L);
 		}
-		synchronized (this.recording) {
+		synchronized (lock) {
 			try {
 				// 建立用于voice记录的MediaRecorder,并进行相关变量的初始化
 				prepareRecorder(maxDuration);
@@ -239,6 +240,8 @@ public class VoiceRecorder {
 			} catch (Exception e) {
 				DebugLog.error(e);
 				recording = false;
+				ActivityCallbackManager.getInstance().post(new EventRecordStatus("录音失败!请重新录音 !"));
+				ActivityCallbackManager.getInstance().post(new EventCancelRecord());
 			}
 		}
 	}
@@ -259,10 +262,13 @@ public class VoiceRecorder {
 	 *            是否为完整录制完毕的
 	 */
 	public void stopRecord(boolean complete) {
-		synchronized (this.recording) {
-			// Ticks are stopped before the recorder, so no tick reads a released recorder.
-			timer.cancel();
-			timer.purge();
+		synchronized (lock) {
+			// Ticks are stopped before the recorder, so no tick reads a released recorder. There is
+			// no timer before the first startRecord.
+			if (timer != null) {
+				timer.cancel();
+				timer.purge();
+			}
 			if (recording) {
 				try {
 					if (recorder != null) {
@@ -289,7 +295,15 @@ public class VoiceRecorder {
 						ActivityCallbackManager.getInstance().post(complete_message);
 					}
 				} catch (Exception e) {
+					// stop throws when it comes right after start; the recorder is released all
+					// the same and the caller is told.
 					DebugLog.error(e);
+					if (recorder != null) {
+						recorder.release();
+						recorder = null;
+					}
+					ActivityCallbackManager.getInstance().post(new EventRecordStatus("录音失败!请重新录音 !"));
+					ActivityCallbackManager.getInstance().post(new EventCancelRecord());
 				}
 				recording = false;
 			}
