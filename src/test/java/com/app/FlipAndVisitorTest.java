@@ -1,7 +1,9 @@
 package com.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -181,6 +183,32 @@ public class FlipAndVisitorTest extends HomeTestBase {
         Thread.sleep(100);
         later(100);
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    /** Whether the menu's rows scroll in the next 6 s (40 ms a pixel, 4 s on each row). */
+    private static boolean scrolls(View menu) {
+        View rows = menu.findViewById(R.id.scroll_view);
+        int y = rows.getScrollY();
+        later(6000);
+        return y != rows.getScrollY();
+    }
+
+    @Test
+    public void headMenuScrollsItsRowsUntilDetachedOrClosed() throws Exception {
+        sql("INSERT INTO head_menu (type, text) VALUES (?, ?), (?, ?)", 2, "3位新访客", 3, "新活动");
+        View f = fanPai("10001");
+        View menu = f.findViewById(R.id.headmenu_view);
+        waitShown(menu, View.VISIBLE);
+        assertTrue(scrolls(menu));
+        ViewGroup parent = (ViewGroup) menu.getParent();
+        parent.removeView(menu);
+        assertFalse(scrolls(menu));
+        parent.addView(menu, 0);
+        click(host(f), R.id.home_tab_supei);
+        click(host(f), R.id.home_tab_fanpai);
+        assertTrue(scrolls(menu));
+        tap(menu, R.id.msg_close);
+        assertFalse(scrolls(menu));
     }
 
     @Test

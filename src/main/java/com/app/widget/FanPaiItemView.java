@@ -270,6 +270,7 @@ public class FanPaiItemView extends FrameLayout {
 		super.onDetachedFromWindow();
 		// Pending work is cancelled on detach so it does not touch a view that has left the
 		// window.
+		handler.removeCallbacksAndMessages(null);
 		if (task != null) {
 			task.cancel();
 			task = null;

@@ -204,6 +204,8 @@ public class HeadMenuView extends RelativeLayout {
                     public void onClick(View v) {
                         UmsAgent.onEvent(context, "deleteBtnClick");
                         setVisibility(GONE);
+                        // The next refreshMenu that shows rows starts the scrolling again.
+                        handler.removeCallbacksAndMessages(null);
                         DBHeadMenu.Tool.close();
                         ActivityCallbackManager.getInstance().post(new NearbyMenuClose(true));
                     }
@@ -231,7 +233,9 @@ public class HeadMenuView extends RelativeLayout {
             }
         }
 
-        // A null or empty list, or one where every item was filtered out, hides the view.
+        // A null or empty list, or one where every item was filtered out, hides the view and
+        // stops its scrolling.
+        handler.removeCallbacksAndMessages(null);
         this.setVisibility(View.GONE);
     }
 
@@ -262,4 +266,12 @@ public class HeadMenuView extends RelativeLayout {
             }
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
 }
