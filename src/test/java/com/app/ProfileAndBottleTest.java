@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.app.event.ChangeInfoEvent;
 import com.app.model.BaseVideoBean;
+import com.app.model.response.UploadMyInfoResponse;
 import com.app.ui.activity.CompleteInfoActivity;
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.LoginActivity;
@@ -33,6 +34,7 @@ import com.app.ui.activity.MaleRegisterUploadImageActivity;
 import com.app.ui.activity.ModifyPasswordActivity;
 import com.app.ui.activity.TestPageActivity;
 import com.app.ui.activity.ThrowBottleActivity;
+import com.app.ui.fragment.HobbiesFragemnt;
 import com.app.ui.fragment.SelectVideoFragment;
 import com.app.util.VideoManager;
 import com.app.util.cache.ImageCacheManager;
@@ -192,10 +194,17 @@ public class ProfileAndBottleTest extends AppTestBase {
 
     // ---- HobbiesFragemnt / InfoFragment in CompleteInfoActivity
 
+    private static HobbiesFragemnt hobbies(CompleteInfoActivity a) {
+        return (HobbiesFragemnt) a.getSupportFragmentManager().findFragmentById(R.id.complete_info_content);
+    }
+
     @Test
     public void hobbyIsToggledAndSaved() throws Exception {
         signIn("10001", "123456");
         CompleteInfoActivity a = open(CompleteInfoActivity.class);
+        a.getSupportFragmentManager().beginTransaction().detach(hobbies(a)).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(hobbies(a)).commitNow();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.container)).getChildCount());
         AdapterView<?> hobbies = (AdapterView<?>) a.findViewById(R.id.hobby_gridview);
         Button save = (Button) a.itemSaveWidget.getChildAt(0);
         assertTrue(shownChecked(hobbies, 0));
@@ -240,6 +249,12 @@ public class ProfileAndBottleTest extends AppTestBase {
         toast("请先登录");
         assertFalse(a.getLoadingDialog().isShowing());
         assertFalse(a.isFinishing());
+
+        Heard heard = hear(ChangeInfoEvent.class);
+        hobbies(a).onSuccess("/setting/uploadMyInfo",
+                new Gson().fromJson("{\"isSucceed\":0,\"msg\":\"保存失败\"}", UploadMyInfoResponse.class));
+        assertEquals("保存失败", lastToast());
+        assertTrue(heard.got.isEmpty() && hobbies(a).hasChanged());
     }
 
     // ---- ThrowBottleActivity
@@ -322,7 +337,7 @@ public class ProfileAndBottleTest extends AppTestBase {
 
     @Test
     public void videoIsPickedFromTheGrid() throws Exception {
-        host(null);
+        SelectVideoFragment old = host(null);
         toast("\u672a\u627e\u5230\u89c6\u9891\u6587\u4ef6");
 
         BaseVideoBean clip = video("125000");
@@ -330,6 +345,7 @@ public class ProfileAndBottleTest extends AppTestBase {
         final View[] picked = new View[1];
         RecyclerView grid = (RecyclerView) ((ViewGroup) host(v -> picked[0] = v).getView()).getChildAt(0);
         assertEquals(2, grid.getChildCount());
+        old.getFragmentManager().beginTransaction().remove(old).commitNow();
         View first = grid.getChildAt(0);
         assertEquals("2:5", ((TextView) first.findViewById(R.id.tv_duration)).getText().toString());
         assertEquals("", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_duration)).getText().toString());

@@ -151,6 +151,10 @@ public class YuanfenTest extends HomeTestBase {
         idle();
         Fragment videos = page(yuanfenTab(h), VideoModuleFragment.class);
         assertTrue(images.isHidden());
+        h.getSupportFragmentManager().beginTransaction().detach(yuanfenTab(h)).commitNow();
+        h.getSupportFragmentManager().beginTransaction().attach(yuanfenTab(h)).commitNow();
+        idle();
+        assertEquals(2, ((ViewPager) yuanfenTab(h).getView().findViewById(R.id.vp_yuanfen_total_tab)).getAdapter().getCount());
         int on = h.getResources().getColor(R.color.color_f25e3d);
         assertEquals(on, ((TextView) fate.getView().findViewById(R.id.tv_yuanfen_video)).getCurrentTextColor());
         tap(fate.getView(), R.id.tv_yuanfen_image);

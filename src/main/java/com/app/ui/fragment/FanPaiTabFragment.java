@@ -55,6 +55,8 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
     private TextView tvNewPeople,tvMyFlipCards,tvRule,tvRefresh;
     private String newPeople;
     private UserBase currentUser;
+    // the user of the last quick contact, kept apart from currentUser so a flip does not change it
+    private UserBase contactUser;
     private ImageView ivRule;
     private Handler handler1,handler2,handler3,handler4;
     private HeadMenuView headMenuView;
@@ -219,11 +221,11 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
     }
 
     private void speedContact(UserBase user){
-        // currentUser is shared with flipCards, so only the last tapped card is tracked. The
-        // fastContact response opens the chat for whoever that is when it arrives.
-        currentUser = user;
-        if (!StringUtil.isEmpty(currentUser.getId())){
-            HttpClient.getInstance().send(new FastContactRequest(currentUser.getId(),0),FastContactResponse.class,this);
+        // Only the last quick-contact tap is tracked. The fastContact response opens the chat for
+        // whoever that is when it arrives.
+        contactUser = user;
+        if (!StringUtil.isEmpty(contactUser.getId())){
+            HttpClient.getInstance().send(new FastContactRequest(contactUser.getId(),0),FastContactResponse.class,this);
         }
     }
 
@@ -338,7 +340,7 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
                     int isPay = ((FastContactResponse) o).getIsPay();
                     String webUrl = ((FastContactResponse) o).getPayUrl();
                     // When isPay is 0, the pay URL opens in a web view. Any other value opens the
-                    // chat with currentUser.
+                    // chat with contactUser.
                     if (isPay == 0){
                         if (!StringUtil.isEmpty(webUrl)){
                             Intent intent = new Intent(mContext, WebViewActivity.class);
@@ -348,9 +350,9 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
                             ToastUtil.showToast("url为空");
                         }
                     } else {
-                        if (currentUser != null){
+                        if (contactUser != null){
                             Intent intent = new Intent(mContext, MessageContentActivity.class);
-                            intent.putExtra("userBase",currentUser);
+                            intent.putExtra("userBase",contactUser);
                             intent.putExtra("from","fanPaiTabFragment");
                             mContext.startActivity(intent);
                             mContext.dismissLoadingDialog();
@@ -370,7 +372,10 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
                     // When checkIcon is 1, only the head portrait dialog is shown: no card flips
                     // and no refresh runs.
                     if (checkIcon == 1){
-                        HeadPortraitInterceptDialog.newInstance().show(getActivity().getSupportFragmentManager(),"HeadPortraitInterceptDialog");
+                        // A fragment no longer in its activity has nowhere to show the dialog.
+                        if (getActivity() != null){
+                            HeadPortraitInterceptDialog.newInstance().show(getActivity().getSupportFragmentManager(),"HeadPortraitInterceptDialog");
+                        }
                     } else {
                         if (mView != null){
                             mView.flipAfterDelay(900L);

@@ -300,6 +300,12 @@ public class HobbiesFragemnt extends InfoFragment {
 		if (o != null && o instanceof UploadMyInfoResponse) {
 			UploadMyInfoResponse res = (UploadMyInfoResponse) o;
 			if (getActivity() != null) {
+				// A server result of 0 is a failure: the server message shows and the pending
+				// upload stays.
+				if (res.getIsSucceed() == 0) {
+					failure(res.getMsg());
+					return;
+				}
 				uploadInfo = null;
 				ToastUtil.showToast(message());
 				CompleteInfoActivity activity = (CompleteInfoActivity) getActivity();
@@ -308,10 +314,6 @@ public class HobbiesFragemnt extends InfoFragment {
 				activity.datas = datas;
 				activity.hobby_datas = hobby_datas;
 				ActivityCallbackManager.getInstance().post(new ChangeInfoEvent(true));
-				// A server result of 0 shows the server message after the success toast.
-				if (res.getIsSucceed() == 0) {
-					ToastUtil.showToast(res.getMsg());
-				}
 				if (finishActivity) {
 					// Set by upload(true); the class simple name is posted through
 					// ActivityCallbackManager.

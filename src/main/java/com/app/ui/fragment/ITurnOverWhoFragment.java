@@ -326,14 +326,16 @@ public class ITurnOverWhoFragment extends MyFragment implements View.OnClickList
 						if(currentUser != null){
 							mActivity.showLoadingDialog("极速匹配中...");
 							// Waits one second with the loading dialog shown before opening the
-							// chat. onDestroy removes the callback if the fragment goes first.
+							// chat. onDestroy removes the callback if the fragment goes first. The
+							// user is taken now, so a row tapped during the wait does not change it.
+							final UserBase user = currentUser;
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									Intent intent = new Intent(getActivity() , MessageContentActivity.class);
 									// putExtra with an object requires UserBase to be Serializable
 									// or Parcelable.
-									intent.putExtra("userBase", currentUser);
+									intent.putExtra("userBase", user);
 									intent.putExtra("from", "iTurnOverWhoFragment");
 									getActivity().startActivity(intent);
 									mActivity.dismissLoadingDialog();
@@ -352,6 +354,9 @@ public class ITurnOverWhoFragment extends MyFragment implements View.OnClickList
 
 	@Override
 	public void onFailure(String key, Throwable error, int errorNo, String strMsg) {
-
+		if ("/msg/getMatchUsers".equals(key)) {
+			emptyView.setVisibility(View.VISIBLE);
+		}
+		ToastUtil.showToast(strMsg);
 	}
 }

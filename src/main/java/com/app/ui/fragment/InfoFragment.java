@@ -95,6 +95,8 @@ public abstract class InfoFragment extends MyFragment implements ResponseListene
 				upload(false);
 			}
 		});
+		// A kept root still holds the content view added the last time.
+		container.removeAllViews();
 		if(view!=null)
 			container.addView(view);
 		initView();
@@ -141,7 +143,7 @@ public abstract class InfoFragment extends MyFragment implements ResponseListene
 			if (!StringUtil.isEmpty(strMsg))
 				ToastUtil.showToast(strMsg);
 			else{
-				((BaseActivity) getActivity()).showLoadingDialog("修改资料失败");
+				ToastUtil.showToast("修改资料失败");
 			}
 				
 			((BaseActivity) getActivity()).dismissLoadingDialog();

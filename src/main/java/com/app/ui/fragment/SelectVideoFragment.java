@@ -38,6 +38,9 @@ import java.util.concurrent.TimeUnit;
 public class SelectVideoFragment extends Fragment {
 
 	private static View.OnClickListener listener;
+	// The shared listener this instance was made with (the one given to newInstance, or the kept
+	// one when the system makes the instance again).
+	private View.OnClickListener ownListener = listener;
 	private RecyclerView rvVideo;
 	List<BaseVideoBean> videoBeans; //显示的视频列表
 	VideosAdapter videosAdapter;
@@ -45,19 +48,22 @@ public class SelectVideoFragment extends Fragment {
 
 	/**
 	 * The listener lives in a static field rather than the arguments. It is shared by every
-	 * instance, replaced by each newInstance call and cleared in onDestroy.
+	 * instance, replaced by each newInstance call and cleared in onDestroy while it is still this
+	 * instance's and the activity is not being made again.
 	 */
 	public static SelectVideoFragment newInstance(View.OnClickListener clickListener) {
 
 		SelectVideoFragment selectVideoFragment = new SelectVideoFragment();
-		listener = clickListener;
+		listener = selectVideoFragment.ownListener = clickListener;
 		return selectVideoFragment;
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		listener = null;
+		if (listener == ownListener && !getActivity().isChangingConfigurations()) {
+			listener = null;
+		}
 	}
 
 	@Override
@@ -197,14 +203,17 @@ public class SelectVideoFragment extends Fragment {
 			if (!TextUtils.isEmpty(thumb)) {
 				Bitmap thumbBitmap =  BitmapFactory.decodeFile(thumb);
 				holder.videoFrame.setImageBitmap(thumbBitmap);
+			} else {
+				holder.videoFrame.setImageBitmap(null);
 			}
 
 			// The duration is parsed as milliseconds. A non-numeric value is logged and the text
-			// view keeps its previous text.
+			// view is cleared.
 			try {
 				holder.tvDuration.setText(getTime(Integer.parseInt(bean.getDuration()))); //通过duration需要计算出时间
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				holder.tvDuration.setText("");
 			}
 
 

@@ -287,13 +287,14 @@ public class WhoTurnOverMeFragment extends MyFragment implements OnClickListener
 					} else {
 						if (currentUser != null) {
 							mActivity.showLoadingDialog("极速匹配中...");
-							// currentUser is read when this runs, one second later. If another row
-							// is tapped in the meantime, the chat opens for that other user.
+							// currentUser is taken now, so a row tapped during the one-second
+							// delay does not change whose chat opens.
+							final UserBase user = currentUser;
 							handler.postDelayed(new Runnable() {//延迟1s跳转会话页面
 								@Override
 								public void run() {
 									Intent intent = new Intent(WhoTurnOverMeFragment.this.getActivity(),MessageContentActivity.class);
-									intent.putExtra("userBase", currentUser);
+									intent.putExtra("userBase", user);
 									intent.putExtra("from", "whoTurnOverMeFragment");
 									WhoTurnOverMeFragment.this.getActivity().startActivity(intent);
 									mActivity.dismissLoadingDialog();
@@ -323,11 +324,12 @@ public class WhoTurnOverMeFragment extends MyFragment implements OnClickListener
 					} else if (isMatch == 2 || isMatch == 3) {
 						//匹配中，跳转会话内容页面
 						mActivity.showLoadingDialog("极速匹配中...");
+						final UserBase user = currentUser;
 						handler.postDelayed(new Runnable() {//延迟1s跳转会话页面
 							@Override
 							public void run() {
 								Intent intent = new Intent(WhoTurnOverMeFragment.this.getActivity(),MessageContentActivity.class);
-								intent.putExtra("userBase", currentUser);
+								intent.putExtra("userBase", user);
 								intent.putExtra("from", "whoTurnOverMeFragment");
 								WhoTurnOverMeFragment.this.getActivity().startActivity(intent);
 								mActivity.dismissLoadingDialog();
@@ -345,7 +347,10 @@ public class WhoTurnOverMeFragment extends MyFragment implements OnClickListener
 	
 	@Override
 	public void onFailure(String path, Throwable error, int code, String msg) {
-		
+		if ("/msg/getMatchUsers".equals(path)) {
+			emptyView.setVisibility(View.VISIBLE);
+		}
+		ToastUtil.showToast(msg);
 	}
 	
 	/**
@@ -354,7 +359,7 @@ public class WhoTurnOverMeFragment extends MyFragment implements OnClickListener
 	 */
 	private void speedContact(UserBase user) {
 		// currentUser is set even when the id is empty and no request is sent. The response
-		// handlers always use the user tapped last.
+		// handlers use the user tapped last before the response arrives.
 		currentUser = user;
 		if (!StringUtil.isEmpty(user.getId())) {
 	    	FastContactRequest request = new FastContactRequest(user.getId(),0);

@@ -59,25 +59,26 @@ public class YuanFenTotalTabFragment extends MyFragment{
 	}
 	
 	private void initData() {
+		// The pages are made once; a view made again on this instance shows the same ones.
 		if(fragmentsList == null) {
 			fragmentsList = new ArrayList<MyFragment>();
-		}
-		// A Tab2 flag of 1 also shows WriteLetterDialog before its fragment is added.
-		if (YYApplication.getInstance().getYuanfenTab2Flag() == 1) {
-			WriteLetterDialog.show(getActivity(), false);
-			YuanFenNewUiTabFragment2 yuanfenFragment2 = new YuanFenNewUiTabFragment2();
-			fragmentsList.add(yuanfenFragment2);
-		} else {
-			if (YYApplication.getInstance().getYuanfenFragmentFlag() == 1) {
-				YuanfenFragment yuanfenFragment = new YuanfenFragment();
-				fragmentsList.add(yuanfenFragment);
+			// A Tab2 flag of 1 also shows WriteLetterDialog before its fragment is added.
+			if (YYApplication.getInstance().getYuanfenTab2Flag() == 1) {
+				WriteLetterDialog.show(getActivity(), false);
+				YuanFenNewUiTabFragment2 yuanfenFragment2 = new YuanFenNewUiTabFragment2();
+				fragmentsList.add(yuanfenFragment2);
 			} else {
-				YuanFenNewUiTabFragment yuanfenFragment = new YuanFenNewUiTabFragment();
-				fragmentsList.add(yuanfenFragment);
+				if (YYApplication.getInstance().getYuanfenFragmentFlag() == 1) {
+					YuanfenFragment yuanfenFragment = new YuanfenFragment();
+					fragmentsList.add(yuanfenFragment);
+				} else {
+					YuanFenNewUiTabFragment yuanfenFragment = new YuanFenNewUiTabFragment();
+					fragmentsList.add(yuanfenFragment);
+				}
 			}
+			WishWallFragment wishWallFragment = new WishWallFragment();
+			fragmentsList.add(wishWallFragment);
 		}
-		WishWallFragment wishWallFragment = new WishWallFragment();
-		fragmentsList.add(wishWallFragment);
 		// The titles must stay in the same order as fragmentsList.
 		if (tabContent == null) {
 			tabContent = new String[]{"缘分","心愿墙"};

@@ -120,14 +120,18 @@ public class YuanfenFragment extends MyFragment implements OnClickListener, Resp
 		tv_yuanfen_video.setOnClickListener(this);
 
 		// 初始化默认显示
+		// Only while the image tab is not added: a view made again over the kept root keeps the tab
+		// that was shown.
 		mFragmentManager = getFragmentManager();
-		topTitleState(1);
-		FragmentTransaction transaction = mFragmentManager.beginTransaction();
-		if (fragmentYuanfen == null) {
-			fragmentYuanfen = new YuanFenNewUiTabFragment();
+		if (fragmentYuanfen == null || !fragmentYuanfen.isAdded()) {
+			topTitleState(1);
+			FragmentTransaction transaction = mFragmentManager.beginTransaction();
+			if (fragmentYuanfen == null) {
+				fragmentYuanfen = new YuanFenNewUiTabFragment();
+			}
+			transaction.add(R.id.frame_yuanfen_content, fragmentYuanfen).commit();
+			mContent = fragmentYuanfen;
 		}
-		transaction.add(R.id.frame_yuanfen_content, fragmentYuanfen).commit();
-		mContent = fragmentYuanfen;
 
 		imSignIcon = (ImageView) view.findViewById(R.id.im_yuanfen_sign_icon);
 		// 根据配置显示语音豆无忧领取入口
