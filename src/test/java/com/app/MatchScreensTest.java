@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.event.PhoneCallEvent;
+import com.app.model.Image;
 import com.app.model.UserBase;
 import com.app.ui.activity.DistanceMatchActivity;
 import com.app.ui.activity.ImageMatchActivity;
@@ -112,6 +113,7 @@ public class MatchScreensTest extends AppTestBase {
     @Test
     public void imageMatchWithoutAvatarAsksForOneThenUploadsAndMatches() throws Exception {
         signIn("10006", "123456");
+        YYApplication.getInstance().getCurrentUser().setImage(null);   // no image object at all
         ActivityController<ImageMatchActivity> c = Robolectric.buildActivity(ImageMatchActivity.class).setup();
         final ImageMatchActivity a = c.get();
         waitFor(shows(a, R.id.tv_today_rest, "今日剩余3次"));
@@ -126,7 +128,11 @@ public class MatchScreensTest extends AppTestBase {
         toast("上传成功");
         final ImageView header = (ImageView) a.findViewById(R.id.image_match_header_view);
         waitFor(() -> header.getDrawable() instanceof LayerDrawable);
-        assertTrue(YYApplication.getInstance().getCurrentUser().getImage().getImageUrl().startsWith(server.getBaseUrl() + "/img/"));
+        Image mine = YYApplication.getInstance().getCurrentUser().getImage();
+        assertTrue(mine.getImageUrl().startsWith(server.getBaseUrl() + "/img/"));
+        set(Image.class, mine, "thumbnailUrl", server.getBaseUrl() + "/img/headcheck.jpg");   // still being checked
+        ImageView again = Robolectric.buildActivity(ImageMatchActivity.class).setup().get().findViewById(R.id.image_match_header_view);
+        waitFor(() -> again.getDrawable() instanceof LayerDrawable);   // the uploaded photo, not the placeholder
 
         assertMatch(useUp(c, R.id.btn_start_image_match), "imageMatch", "小雨");
     }

@@ -102,8 +102,8 @@ public class ProfileAndBottleTest extends AppTestBase {
     @Test
     public void modifyPasswordRefusals() throws Exception {
         signIn("10001", "123456");
-        YYApplication.getInstance().getCurrentUser().setPassword("111111");
         ModifyPasswordActivity a = open(ModifyPasswordActivity.class);
+        type(a, R.id.account_manage_current_password, "111111");
         type(a, R.id.account_manage_confirm_password, "111111");
         click(a, R.id.account_manage_btn_submit);
         assertEquals("新密码与旧密码一样", lastToast());
@@ -123,6 +123,7 @@ public class ProfileAndBottleTest extends AppTestBase {
         signIn("10001", "123456");
         MaleRegisterUploadImageActivity a = open(MaleRegisterUploadImageActivity.class);
         Bitmap shot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        a.getApplicationInfo().targetSdkVersion = 24;   // as on newer platforms: no world-writable files
         a.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", shot));   // the camera's photo, no storage
         assertTrue(shot.isRecycled());
         assertTrue(new File(((Uri) nextStarted(a).getParcelableExtra("imagePath")).getPath()).isFile());

@@ -133,6 +133,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
                             isUploadHead = true;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showToast("上传失败");
                         }
                     }
                 }
@@ -160,11 +161,11 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
      */
     private void setHeaderImage() {
         Image image = user.getImage();
-        String userThumbnailUrl = null;
+        String userThumbnailUrl = "";
         if (image != null) {
             userThumbnailUrl = image.getThumbnailUrl();
         }
-        if (StringUtil.isEmpty(userThumbnailUrl)) {
+        if (StringUtil.isEmpty(userThumbnailUrl) && image != null) {
             userThumbnailUrl = image.getImageUrl();
         }
 
@@ -174,13 +175,14 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
         headerView.setTag(userThumbnailUrl);
         // Only when isMain is 10 is the check ring drawn. The ring goes in alone first, so the
         // view shows something until the photo is ready.
-        if (image.getIsMain() == 10) {
+        if (image != null && image.getIsMain() == 10) {
             headerView.setImageDrawable(checkImgCircle);
             if (userThumbnailUrl != null) {
                 // When the server URL is one of these check placeholders, the URL saved by
                 // saveUploadImageUrl after the last successful upload is shown instead.
                 if (userThumbnailUrl.contains("headcheck.jpg") || userThumbnailUrl.contains("checking.jpg")) {
                     userThumbnailUrl = ImageCacheManager.getInstance().getUploadImageUrl();
+                    headerView.setTag(userThumbnailUrl);
                 }
             }
 

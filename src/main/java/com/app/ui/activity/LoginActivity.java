@@ -68,7 +68,7 @@ public class LoginActivity extends YYBaseActivity implements ResponseListener {
 		if (data instanceof LoginResponse) {
 			LoginResponse resp = (LoginResponse) data;
 			User user = resp.getUser();
-			// ModifyPasswordActivity shows and sends this as the old password
+			// ModifyPasswordActivity shows this as the old password
 			user.setPassword(password);
 			YYApplication.getInstance().setUser(user);
 			ImageCacheManager cache = ImageCacheManager.getInstance();

@@ -311,7 +311,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 						Bitmap bmp = (Bitmap) extra.get("data");
 						// 如果SD卡中不存在插入SD卡
 						if (!FileUtil.isSdCardAvailable() && bmp != null) {
-							FileOutputStream stream = openFileOutput("paizhao.jpg", Context.MODE_WORLD_WRITEABLE);
+							FileOutputStream stream = openFileOutput("paizhao.jpg", Context.MODE_PRIVATE);
 							BufferedOutputStream outStream = new BufferedOutputStream(stream);
 							// Quality 100 keeps the largest JPEG the compressor produces.
 							bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -435,7 +435,9 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 							// 延迟几秒进行跳转
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
-									onBackPressed();
+									if (!isFinishing()) {
+										onBackPressed();
+									}
 								}
 							}, 2000);
 						}

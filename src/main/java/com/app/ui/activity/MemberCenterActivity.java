@@ -38,6 +38,7 @@ public class MemberCenterActivity extends YYBaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = this;
 		setContentView(R.layout.member_center_layout);
 		
 		initData();
@@ -271,7 +272,7 @@ public class MemberCenterActivity extends YYBaseActivity implements View.OnClick
 				}
 			}
 		}else if(viewID == R.id.member_center_welfare_layout){//福利
-			UmsAgent.onEvent(mContext,"vipRechargeClick");
+			UmsAgent.onEvent(mContext,"welfareRechargeClick");
 			GetConfigInfoResponse response = YYApplication.getInstance().getConfigInfoResponse();
 			if(response != null){
 				PayUrlCfg payUrlCfg = response.getPayUrlCfg();
@@ -280,7 +281,7 @@ public class MemberCenterActivity extends YYBaseActivity implements View.OnClick
 				}
 			}
 		}else if(viewID == R.id.member_center_insurance_layout){//恋爱无忧险
-			UmsAgent.onEvent(mContext,"vipRechargeClick");
+			UmsAgent.onEvent(mContext,"insuranceRechargeClick");
 			GetConfigInfoResponse response = YYApplication.getInstance().getConfigInfoResponse();
 			if(response != null){
 				PayUrlCfg payUrlCfg = response.getPayUrlCfg();

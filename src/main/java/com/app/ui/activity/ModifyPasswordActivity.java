@@ -82,7 +82,7 @@ public class ModifyPasswordActivity extends YYBaseActivity implements ResponseLi
 
                     password = newPwd;
                     UmsAgent.onEvent(mContext, "sureSaveClick");
-                    HttpClient.getInstance().send(new ModifyPwdRequest(member.getPassword(), newPwd), ModifyPwdResponse.class, ModifyPasswordActivity.this);
+                    HttpClient.getInstance().send(new ModifyPwdRequest(currentPwd, newPwd), ModifyPwdResponse.class, ModifyPasswordActivity.this);
                 }
             });
         }
@@ -129,6 +129,8 @@ public class ModifyPasswordActivity extends YYBaseActivity implements ResponseLi
                 }
                 ToastUtil.showToast(response.getMsg()+"!请重新登录!");
                 restartLogin();
+            } else {
+                ToastUtil.showToast(StringUtil.isEmpty(response.getMsg()) ? "修改密码失败！" : response.getMsg());
             }
         }
 

@@ -148,6 +148,11 @@ public class VoiceMatchActivity extends YYBaseActivity implements ResponseListen
 	@Override
 	public void onFailure(String url, Throwable error, int stateCode, String message) {
 		dismissLoadingDialog();
+		if ("/search/getSpeedMatchTimes".equals(url)) {
+			tvTodayRest.setText("网络错误，请稍后重试");
+		} else {
+			ToastUtil.showToast(message);
+		}
 	}
 
 	@Override
