@@ -144,6 +144,7 @@ public class MatchScreensTest extends AppTestBase {
         root.layout(0, 0, 480, 800);
         assertEquals(3, grid.getChildCount());
         assertEquals("幽默", ((TextView) grid.getChildAt(0)).getText().toString());
+        assertTrue(grid.isFocusable());             // told of the tags once they were in, not while empty
         assertEquals(View.GONE, a.findViewById(R.id.tv_no_tag).getVisibility());
 
         click(a, R.id.tv_add_my_tag);
@@ -152,6 +153,8 @@ public class MatchScreensTest extends AppTestBase {
         assertEquals(12, add.requestCode);
 
         assertMatch(useUp(c, R.id.btn_start_match), "tagMatch", "小雨");
+        a.onSuccess("/search/getMyTag", new com.app.model.response.GetMyTagNewResponse());   // reload with all tags removed (the stand-in always lists all)
+        assertEquals(0, grid.getAdapter().getCount());
     }
 
     @Test
@@ -187,9 +190,12 @@ public class MatchScreensTest extends AppTestBase {
             assertEquals("小雨", ((UserBase) chat.getSerializableExtra("userBase")).getNickName());
             assertTrue(a.isFinishing());
         }
-        ActivityController<MatchAnimActivity> left = Robolectric.buildActivity(MatchAnimActivity.class, opened).setup();
-        left.pause().stop().destroy();
-        later(3000);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);       // no frames now: an animation runs until cancelled
+        for (String from : new String[] {"tagMatch", "distanceMatch"}) {    // left at once: no chat, its endless animations stop
+            Robolectric.buildActivity(MatchAnimActivity.class, new Intent(opened).putExtra("from", from)).setup().pause().stop().destroy();
+            assertEquals(0, android.animation.ValueAnimator.getCurrentAnimationsCount());
+            later(3000);
+        }
         assertNull(shadowOf(d).getNextStartedActivity());
     }
 
@@ -241,10 +247,20 @@ public class MatchScreensTest extends AppTestBase {
         ActivityController<PhoneMatchNewActivity> c = Robolectric.buildActivity(PhoneMatchNewActivity.class, voiceMatched()).setup();
         final PhoneMatchNewActivity a = c.get();
         later(5000);
+        int sent = 0;                               // the last invite's videoId
         for (int id : new int[] {R.id.dialog_message_sure, R.id.dialog_message_cancel}) {
             waitFor(() -> text(a, R.id.tv_phone_match_time).matches("1(80|79)s"));
             later(180000);
             waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+            Thread.sleep(500);
+            idle();
+            int last = PreferenceStore.getInstance().getInt("videoId", 0);
+            assertTrue(last != sent);               // this round (the retry too) invited
+            later(10000);                           // no more invites behind the dialog
+            Thread.sleep(500);
+            idle();
+            assertEquals(last, PreferenceStore.getInstance().getInt("videoId", 0));
+            sent = last;
             DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
             assertEquals("暂时没有匹配到合适的人，是否继续匹配？", text(dialog.getView(), R.id.dialog_message_text));
             dialog.getView().findViewById(id).performClick();

@@ -322,6 +322,10 @@ public class PayAndCallTest extends AppTestBase {
         assertEquals("新增3", text(f, R.id.tv_new_people));
         ActivityCallbackManager.getInstance().post(new ShowNewPeopleEvent(""));
         assertEquals(View.GONE, f.findViewById(R.id.tv_new_people).getVisibility());
+
+        MyFlipCardsActivity again = Robolectric.buildActivity(MyFlipCardsActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(1, ((android.view.ViewGroup) again.findViewById(R.id.frameLayout_content)).getChildCount());   // recreated: one list, not the restored one plus a new one
     }
 
     private VoiceCallActivity videoCall(String payUrl) throws Exception {

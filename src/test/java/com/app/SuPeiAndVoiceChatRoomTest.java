@@ -1,12 +1,14 @@
 package com.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.app.db.DatabaseManager;
 import com.app.ui.activity.DistanceMatchActivity;
@@ -47,11 +49,14 @@ public class SuPeiAndVoiceChatRoomTest extends AppTestBase {
     @Test
     public void voiceChatRoomShowsRoomInsteadOfTabsAndLeavesOnBack() throws Exception {
         signIn("10001", "123456");
-        VoiceChatRoomActivity room = Robolectric.buildActivity(VoiceChatRoomActivity.class).setup().get();
+        VoiceChatRoomActivity room = Robolectric.buildActivity(VoiceChatRoomActivity.class).setup().recreate().get();
         assertEquals("语音聊天室", text(room, R.id.yy_action_bar_title));
         assertTrue(room.getSupportFragmentManager().findFragmentById(R.id.frameLayout_content) instanceof PopularTabFragment);
         assertNull(room.getSupportFragmentManager().findFragmentByTag("supei"));
         assertNull(room.findViewById(R.id.home_tab_supei));
+        assertEquals(1, ((ViewGroup) room.findViewById(R.id.frameLayout_content)).getChildCount());   // recreated: one room, not the restored one plus a new one
+
+        assertFalse(room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));   // left to the system
 
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(room.isFinishing());

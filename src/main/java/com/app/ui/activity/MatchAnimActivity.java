@@ -1,5 +1,6 @@
 package com.app.ui.activity;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -22,6 +23,9 @@ import com.app.widget.RadarView;
 import com.yy.ui.fragment.ActionBarFragment;
 import com.yy.util.text.StringUtil;
 import com.yy.util.image.DisplayOptions;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 速配动画
@@ -52,6 +56,8 @@ public class MatchAnimActivity extends YYBaseActivity {
 	private RelativeLayout rlAnimDistance;
 	private RadarView rvMain;
 	private ImageView ivAnimDistance;
+	/** The endless tag and distance animators, cancelled in onDestroy. */
+	private List<Animator> animators = new ArrayList<>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +178,7 @@ public class MatchAnimActivity extends YYBaseActivity {
 	
 	private void startTagAnim(ImageView image,float fac,Long yuntime){
 		// Pulses scale 1.0 → fac → 1.0. With 1.5 and 1000 ms, an image peaks at 1.5x around 500 ms
-		// and repeats forever.
+		// and repeats until onDestroy.
 		ObjectAnimator animX = ObjectAnimator.ofFloat(image, "scaleX", new float[]{1.0f,fac,1.0f});
 		ObjectAnimator animY = ObjectAnimator.ofFloat(image, "scaleY", new float[]{1.0f,fac,1.0f});
 		animX.setRepeatCount(ObjectAnimator.INFINITE);
@@ -182,6 +188,7 @@ public class MatchAnimActivity extends YYBaseActivity {
 		AnimatorSet set = new AnimatorSet();
 		set.playTogether(animX,animY);
 		set.start();
+		animators.add(set);
 	}
 	
 	/**
@@ -198,11 +205,12 @@ public class MatchAnimActivity extends YYBaseActivity {
 		
 		rvMain.setDirection(1);
 		rvMain.start();
-		// Moves the image 100 px down and back each second, without end.
+		// Moves the image 100 px down and back each second, until onDestroy.
 		ObjectAnimator animImg = ObjectAnimator.ofFloat(ivAnimDistance, "translationY", new float[]{0.0f,100.0f,0.0f});
 		animImg.setDuration(1000);
 		animImg.setRepeatCount(ObjectAnimator.INFINITE);
 		animImg.start();
+		animators.add(animImg);
 	}
 	
 	/**
@@ -236,6 +244,9 @@ public class MatchAnimActivity extends YYBaseActivity {
 		if(rvMain != null){
 			rvMain.stop();
 			rvMain = null;
+		}
+		for (Animator animator : animators) {
+			animator.cancel();
 		}
 	}
 	

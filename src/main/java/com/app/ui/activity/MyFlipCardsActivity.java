@@ -118,7 +118,7 @@ public class MyFlipCardsActivity extends YYBaseActivity implements ResponseListe
         turnOverMeFragment = new WhoTurnOverMeFragment();
         manager = getSupportFragmentManager();
         transaction = manager.beginTransaction();
-        transaction.add(R.id.frameLayout_content, turnOverWhoFragment);
+        transaction.replace(R.id.frameLayout_content, turnOverWhoFragment);
         // 提交
         transaction.commit();
     }

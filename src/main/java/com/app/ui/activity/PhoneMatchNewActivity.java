@@ -347,7 +347,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 							cancelVoice();
 							sponsorVoice();
 							// The voiceChat response restarts this timer with fixedTime, so
-							// matching keeps looping until the page closes.
+							// matching keeps looping until the round ends or the page closes.
 							seekFateUser();
 						}
 					} else {
@@ -449,6 +449,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 			if (mHandler == null) {
 				mHandler = new Handler();
 			}
+			mHandler.removeCallbacks(desUpdateRun);
 			mHandler.postDelayed(desUpdateRun, 3 * 1000);
 		}
 
@@ -497,9 +498,15 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 	 * 倒计时结束后显示弹窗
 	 */
 	private void countDownFinish() {
+		// The round ends: its match timer, pending next-user request and animation stop.
+		if (randomTimer != null) {
+			randomTimer.cancel();
+		}
+		HttpClient.getInstance().removeListener(this, "/onlineDating/voiceChat");
+		stopMatchUser();
 
 		// OK restarts a round: initFrist set to true makes the next response restart the total
-		// countdown. Cancel closes the page.
+		// countdown and the match timer. Cancel closes the page.
 		PhoneMatchDialog dialog = PhoneMatchDialog.newInstance();
 		dialog.setDialogActionListener(new PhoneMatchDialog.DialogActionListener() {
 

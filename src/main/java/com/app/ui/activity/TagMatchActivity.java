@@ -187,9 +187,11 @@ public class TagMatchActivity extends YYBaseActivity implements ResponseListener
                     // Both lists were just cleared, so inserting at index 0 simply fills them in
                     // server order.
                     listSetLabel.addAll(0, response.getListSetLabel());
-                    dragAdapter.notifyDataSetChanged();
                     setList(mList, listSetLabel);
+                    dragAdapter.notifyDataSetChanged();
                 } else {
+                    mList.clear();
+                    dragAdapter.notifyDataSetChanged();
                     tv_no_tag.setVisibility(View.VISIBLE);
                     ToastUtil.showToast("暂无标签，点击下方按钮去添加标签吧~");
                 }

@@ -48,21 +48,21 @@ public class VoiceChatRoomActivity extends HomeActivity {
     }
 
     private void initView() {
-        // A new fragment is created on every onCreate.
+        // A new fragment is created on every onCreate; it replaces one restored from saved state.
         mFragment = new PopularTabFragment();
         manager = getSupportFragmentManager();
         transaction = manager.beginTransaction();
-        transaction.add(R.id.frameLayout_content, mFragment);
+        transaction.replace(R.id.frameLayout_content, mFragment);
         transaction.commit();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the screen. Every key returns true, so no key event reaches the parent
-        // class.
+        // Back closes the screen. Other keys go to the parent class.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
