@@ -193,6 +193,15 @@ public class FlipAndVisitorTest extends HomeTestBase {
         return y != rows.getScrollY();
     }
 
+    /** Waits until the head-menu loads already asked of the database (list, then unread count) are answered. */
+    private static void dbAnswered() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            final boolean[] done = {false};
+            DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getUnreadCount(v -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
+    }
+
     @Test
     public void headMenuScrollsItsRowsUntilDetachedOrClosed() throws Exception {
         sql("INSERT INTO head_menu (type, text) VALUES (?, ?), (?, ?)", 2, "3位新访客", 3, "新活动");
@@ -206,6 +215,7 @@ public class FlipAndVisitorTest extends HomeTestBase {
         parent.addView(menu, 0);
         click(host(f), R.id.home_tab_supei);
         click(host(f), R.id.home_tab_fanpai);
+        dbAnswered();
         assertTrue(scrolls(menu));
         tap(menu, R.id.msg_close);
         assertFalse(scrolls(menu));
