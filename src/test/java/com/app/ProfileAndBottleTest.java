@@ -202,7 +202,8 @@ public class ProfileAndBottleTest extends AppTestBase {
     @Test
     public void hobbyIsToggledAndSaved() throws Exception {
         signIn("10001", "123456");
-        CompleteInfoActivity a = open(CompleteInfoActivity.class);
+        CompleteInfoActivity a = Robolectric.buildActivity(CompleteInfoActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.complete_info_content)).getChildCount());   // recreated: one step
         a.getSupportFragmentManager().beginTransaction().detach(hobbies(a)).commitNow();
         a.getSupportFragmentManager().beginTransaction().attach(hobbies(a)).commitNow();
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.container)).getChildCount());

@@ -31,7 +31,7 @@ public class CompleteInfoActivity extends YYBaseActivity {
 		user = YYApplication.getInstance().getCurrentUser();
 		itemSaveWidget = (ItemSaveWidget) findViewById(R.id.complete_info_save);
 		hobbiesFragment = new HobbiesFragemnt();
-		getSupportFragmentManager().beginTransaction().add(R.id.complete_info_content, hobbiesFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.complete_info_content, hobbiesFragment).commit();
 		ActivityCallbackManager.getInstance().register(this);
 	}
 
