@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.app.event.PhoneCallEvent;
 import com.app.model.Image;
 import com.app.model.UserBase;
+import com.app.model.response.GetMyTagNewResponse;
 import com.app.ui.activity.DistanceMatchActivity;
 import com.app.ui.activity.ImageMatchActivity;
 import com.app.ui.activity.MatchAnimActivity;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -159,7 +162,7 @@ public class MatchScreensTest extends AppTestBase {
         assertEquals(12, add.requestCode);
 
         assertMatch(useUp(c, R.id.btn_start_match), "tagMatch", "小雨");
-        a.onSuccess("/search/getMyTag", new com.app.model.response.GetMyTagNewResponse());   // reload with all tags removed (the stand-in always lists all)
+        a.onSuccess("/search/getMyTag", new GetMyTagNewResponse());   // reload with all tags removed (the stand-in always lists all)
         assertEquals(0, grid.getAdapter().getCount());
     }
 
@@ -196,10 +199,10 @@ public class MatchScreensTest extends AppTestBase {
             assertEquals("小雨", ((UserBase) chat.getSerializableExtra("userBase")).getNickName());
             assertTrue(a.isFinishing());
         }
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);       // no frames now: an animation runs until cancelled
+        ShadowChoreographer.setPaused(true);       // no frames now: an animation runs until cancelled
         for (String from : new String[] {"tagMatch", "distanceMatch"}) {    // left at once: no chat, its endless animations stop
             Robolectric.buildActivity(MatchAnimActivity.class, new Intent(opened).putExtra("from", from)).setup().pause().stop().destroy();
-            assertEquals(0, android.animation.ValueAnimator.getCurrentAnimationsCount());
+            assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
             later(3000);
         }
         assertNull(shadowOf(d).getNextStartedActivity());

@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -325,7 +326,7 @@ public class PayAndCallTest extends AppTestBase {
 
         MyFlipCardsActivity again = Robolectric.buildActivity(MyFlipCardsActivity.class).setup().recreate().get();
         idle();
-        assertEquals(1, ((android.view.ViewGroup) again.findViewById(R.id.frameLayout_content)).getChildCount());   // recreated: one list, not the restored one plus a new one
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.frameLayout_content)).getChildCount());   // recreated: one list, not the restored one plus a new one
     }
 
     private VoiceCallActivity videoCall(String payUrl) throws Exception {
