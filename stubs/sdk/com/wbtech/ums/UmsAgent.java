@@ -15,7 +15,7 @@ public class UmsAgent {
 	 * The page tag last recorded, which callers pass on as their "from" value. The app records
 	 * no page tags of its own, so this is the last event name ("" before any).
 	 */
-	public static String a() {
+	public static String getLastPage() {
 		return lastEvent;
 	}
 }

@@ -29,6 +29,7 @@ import com.app.ui.YYBaseActivity;
 import com.app.util.ToastUtil;
 import com.app.util.cache.ImageCacheManager;
 import com.app.widget.dialog.HeadPortraitInterceptDialog;
+import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.ActionBarFragment;
 import com.yy.util.DebugLog;
 import com.yy.util.file.FileUtil;
@@ -79,7 +80,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
         actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
             @Override
             public void onClick(View view) {
-                com.wbtech.ums.UmsAgent.onEvent(mContext, "btnBack");
+                UmsAgent.onEvent(mContext, "btnBack");
                 finish();
             }
         });
@@ -118,7 +119,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
             showInsertCropHeadImageDialog(new InsertPictureDialog.OnAddImageListener() {
                 @Override
                 public void onAddImageFinish(String matrixValue, Bitmap bitmap) {
-                    com.wbtech.ums.UmsAgent.onEvent(mContext, "userImageClick");
+                    UmsAgent.onEvent(mContext, "userImageClick");
                     //上传照片
                     if (!StringUtil.isEmpty(matrixValue) && user != null) {
                         String fileUrl = FileUtil.getFileName(matrixValue);
@@ -126,8 +127,7 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
                         try {
                             fis = new FileInputStream(new File(matrixValue));
                             UploadImgRequest request = new UploadImgRequest(1, fis, fileUrl, "header_view_btn");
-                            Class<?> cls = UploadImgResponse.class;
-                            HttpClient.getInstance().send(request, cls, ImageMatchActivity.this);
+                            HttpClient.getInstance().send(request, UploadImgResponse.class, ImageMatchActivity.this);
                             // The flag is set only if opening the file and sending the request did
                             // not throw.
                             isUploadHead = true;
@@ -141,14 +141,13 @@ public class ImageMatchActivity extends YYBaseActivity implements View.OnClickLi
         } else if (viewId == R.id.btn_start_image_match) {
             //开始匹配
             if (!ToastUtil.isFastClick()) {
-                com.wbtech.ums.UmsAgent.onEvent(mContext, "image_match_start_match_btn");
+                UmsAgent.onEvent(mContext, "image_match_start_match_btn");
 
                 // restTimes stays 0 until the first count response arrives, so until then a tap
                 // shows the "used up" toast instead of sending a match request.
                 if (restTimes != 0) {
                     SpeedMatchRequest request = new SpeedMatchRequest(486);
-                    Class<?> cls = SpeedMatchResponse.class;
-                    HttpClient.getInstance().send(request, cls, this);
+                    HttpClient.getInstance().send(request, SpeedMatchResponse.class, this);
                 } else {
                     ToastUtil.showToast("今日次数已用完，试试其他匹配吧~");
                 }

@@ -29,6 +29,7 @@ import com.app.ui.YYBaseActivity;
 import com.app.util.ActivityCallbackManager;
 import com.app.util.ToastUtil;
 import com.app.util.cache.ImageCacheManager;
+import com.wbtech.ums.UmsAgent;
 import com.yy.BaseApplication;
 import com.yy.ui.BaseClipImageActivity;
 import com.yy.ui.fragment.ActionBarFragment;
@@ -104,7 +105,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 			
 			@Override
 			public void onClick(View v) {
-				com.wbtech.ums.UmsAgent.onEvent(mContext, "btnBack");
+				UmsAgent.onEvent(mContext, "btnBack");
 				onBackPressed();
 			}
 		});
@@ -376,7 +377,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 				String fileName = FileUtil.getFileName(imagePath);
 				try {
 					FileInputStream uploadImageFileTempStream = new FileInputStream(new File(imagePath));
-					HttpClient.getInstance().send(new UploadImgRequest(1, uploadImageFileTempStream, fileName, com.wbtech.ums.UmsAgent.a()), UploadImgResponse.class, this);
+					HttpClient.getInstance().send(new UploadImgRequest(1, uploadImageFileTempStream, fileName, UmsAgent.getLastPage()), UploadImgResponse.class, this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -390,7 +391,7 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 			String fileName = FileUtil.getFileName(mCurrentPhotoPath);
 			try {
 				FileInputStream uploadImageFileTempStream = new FileInputStream(new File(mCurrentPhotoPath));
-				HttpClient.getInstance().send(new UploadImgRequest(uploadType, uploadImageFileTempStream, fileName, com.wbtech.ums.UmsAgent.a()), UploadImgResponse.class, this);
+				HttpClient.getInstance().send(new UploadImgRequest(uploadType, uploadImageFileTempStream, fileName, UmsAgent.getLastPage()), UploadImgResponse.class, this);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

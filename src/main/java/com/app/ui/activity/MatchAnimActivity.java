@@ -20,6 +20,7 @@ import com.app.model.UserBase;
 import com.app.ui.YYBaseActivity;
 import com.app.util.ToastUtil;
 import com.app.widget.RadarView;
+import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.ActionBarFragment;
 import com.yy.util.text.StringUtil;
 import com.yy.util.image.DisplayOptions;
@@ -85,7 +86,7 @@ public class MatchAnimActivity extends YYBaseActivity {
 		actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.wbtech.ums.UmsAgent.onEvent(mContext, "btnBack");
+				UmsAgent.onEvent(mContext, "btnBack");
 				finish();
 			}
 		});

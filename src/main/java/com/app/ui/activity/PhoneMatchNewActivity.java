@@ -31,6 +31,7 @@ import com.app.widget.VoisePlayingIcon;
 import com.app.widget.dialog.PhoneMatchDialog;
 import com.sp.core.PayManager;
 import com.sp.core.PreferenceStore;
+import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.ActionBarFragment;
 import com.yy.util.http.ResponseListener;
 import com.yy.util.text.StringUtil;
@@ -141,7 +142,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						com.wbtech.ums.UmsAgent.onEvent(mContext, "btnBack");
+						UmsAgent.onEvent(mContext, "btnBack");
 						finish();
 					}
 				});
@@ -180,7 +181,7 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (R.id.tv_phone_match_back == id) {
-			com.wbtech.ums.UmsAgent.onEvent(this, "phone_match_close");
+			UmsAgent.onEvent(this, "phone_match_close");
 			// Drops this listener so responses still pending for these paths are not delivered
 			// after closing.
 			HttpClient.getInstance().removeListener(this,

@@ -24,6 +24,7 @@ import com.app.util.cache.ImageCacheManager;
 import com.bumptech.glide.Glide;
 import com.sp.core.PayManager;
 import com.sp.core.PreferenceStore;
+import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.ActionBarFragment;
 import com.yy.util.DebugLog;
 import com.yy.util.http.ResponseListener;
@@ -133,7 +134,7 @@ public class PhonePayNewActivity extends YYBaseActivity
         actionBarFragment.setLeftButton(R.drawable.btn_back_selector, new ActionBarFragment.ClickListener() {
             @Override
             public void onClick(View v) {
-                com.wbtech.ums.UmsAgent.onEvent(mContext, "btnBack");
+                UmsAgent.onEvent(mContext, "btnBack");
                 finish();
             }
         });
@@ -147,7 +148,7 @@ public class PhonePayNewActivity extends YYBaseActivity
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.iv_phone_pay_close == id) {
-            com.wbtech.ums.UmsAgent.onEvent(this, "phone_pay_close");
+            UmsAgent.onEvent(this, "phone_pay_close");
             finish();
             // Cancels the sponsorVideo request still pending for this activity, since the screen
             // is already closing.
@@ -158,7 +159,7 @@ public class PhonePayNewActivity extends YYBaseActivity
             if(isSign==1||isSign==3){
                 return;
             }
-            com.wbtech.ums.UmsAgent.onEvent(this, "phone_pay_connect");
+            UmsAgent.onEvent(this, "phone_pay_connect");
             User user2 = YYApplication.getInstance().getCurrentUser();
             // Both ids go into the request, so nothing is sent unless the target user and the
             // logged-in user are both known.

@@ -15,6 +15,7 @@ import com.app.util.cache.ImageCacheManager;
 import com.app.widget.CustomVideoView;
 import com.app.widget.dialog.PhoneVoiceDialog;
 import com.sp.core.PayManager;
+import com.wbtech.ums.UmsAgent;
 import com.yy.util.http.ResponseListener;
 import com.yy.util.text.StringUtil;
 import com.yy.widget.LoadingDialog;
@@ -70,13 +71,13 @@ public class PhonePayVideoActivity extends YYBaseActivity implements View.OnClic
         phoneVoiceDialog.setListener(new PhoneVoiceDialog.Listener() {
             @Override
             public void onCancelClick() {
-                com.wbtech.ums.UmsAgent.onEvent(mContext, "popular_video_speed_dialog_single");
+                UmsAgent.onEvent(mContext, "popular_video_speed_dialog_single");
                 finish();
             }
 
             @Override
             public void onSureClick() {
-                com.wbtech.ums.UmsAgent.onEvent(mContext, "popular_video_speed_dialog_pay");
+                UmsAgent.onEvent(mContext, "popular_video_speed_dialog_pay");
                 // With a payUrl, payment happens in a web view and this screen closes. Without
                 // one, PayManager is used and the screen stays open, with this activity passed to
                 // it along with payUrl.

@@ -138,7 +138,7 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 						Intent intent = new Intent(VisitorMeActivity.this,MemberSpaceActivity.class);
 						intent.putExtra("userBase", seeMe.getUserBase());
 						intent.putExtra("position", position);
-						intent.putExtra("from", UmsAgent.a());
+						intent.putExtra("from", UmsAgent.getLastPage());
 						startActivity(intent);
 					}
 				}

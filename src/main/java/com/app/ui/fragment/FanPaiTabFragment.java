@@ -40,6 +40,7 @@ import com.app.widget.FanPaiItemView;
 import com.app.widget.HeadMenuView;
 import com.app.widget.dialog.FanPaiRuleDialog;
 import com.app.widget.dialog.HeadPortraitInterceptDialog;
+import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.MyFragment;
 import com.yy.util.http.ResponseListener;
 import com.yy.util.text.StringUtil;
@@ -152,7 +153,7 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
         tvMyFlipCards.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.wbtech.ums.UmsAgent.onEvent(getActivity(),"fanpai_myflip_btn");
+                UmsAgent.onEvent(getActivity(),"fanpai_myflip_btn");
                 Intent intent = new Intent(mContext, MyFlipCardsActivity.class);
                 intent.putExtra("newPeople",newPeople);
                 startActivity(intent);
@@ -171,7 +172,7 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
         tvRule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.wbtech.ums.UmsAgent.onEvent(getActivity(),"fanpai_rule_btn");
+                UmsAgent.onEvent(getActivity(),"fanpai_rule_btn");
                 FanPaiRuleDialog.newInstance().show(getActivity().getSupportFragmentManager(),"FanPaiRuleDialog");
             }
         });

@@ -53,7 +53,7 @@ public abstract class InfoFragment extends MyFragment implements ResponseListene
 	 */
 	protected UploadMyInfoRequest create() {
 		if (uploadInfo == null)
-			uploadInfo = new UploadMyInfoRequest(UmsAgent.a());
+			uploadInfo = new UploadMyInfoRequest(UmsAgent.getLastPage());
 		return uploadInfo;
 	}
 
