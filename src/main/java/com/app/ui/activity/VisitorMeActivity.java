@@ -184,7 +184,7 @@ public class VisitorMeActivity extends YYBaseActivity implements PullRefreshList
 			for (int i = 0; i < adapterList.size(); i++) {
 				if(adapterList.get(i).getUserBase().getId().equals(userId)) {
 					adapterList.get(i).getUserBase().setSayHello(event.isSayHello());
-					((SeeMe)adapterList.get(i)).setIsSayHello(1);
+					adapterList.get(i).setIsSayHello(1);
 					break;
 				}
 			}

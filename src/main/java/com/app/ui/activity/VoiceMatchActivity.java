@@ -79,8 +79,7 @@ public class VoiceMatchActivity extends YYBaseActivity implements ResponseListen
 			@Override
 			public void onClick(View v) {
 				// Rapid repeated taps are ignored, so one tap sends at most one match request.
-				boolean b = ToastUtil.isFastClick();
-				if(!b){
+				if(!ToastUtil.isFastClick()){
 					UmsAgent.onEvent(mContext, "voice_match_start_match_btn");
 
 					// Only a count of exactly 0 blocks matching. The count is not decreased

@@ -263,27 +263,24 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
 
     // slides the cards back in one after another: first, third, then second
     private void inAnim(){
-        ObjectAnimator set1 = new ObjectAnimator();
         // The cards come back from the left (-1600) because the slide-out leaves them at +1600 on
         // the right. Each one starts 200 ms after the previous one: card 1 at 0, card 3 at 200,
         // card 2 at 400.
-        set1 = ObjectAnimator.ofFloat(fanPaiItemView1,"translationX",-1600,0);
+        ObjectAnimator set1 = ObjectAnimator.ofFloat(fanPaiItemView1,"translationX",-1600,0);
         set1.setDuration(200);
         set1.start();
 
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ObjectAnimator set3 = new ObjectAnimator();
-                set3 = ObjectAnimator.ofFloat(fanPaiItemView3,"translationX",-1600,0);
+                ObjectAnimator set3 = ObjectAnimator.ofFloat(fanPaiItemView3,"translationX",-1600,0);
                 set3.setDuration(200);
                 set3.start();
 
                 handler3.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ObjectAnimator set2 = new ObjectAnimator();
-                        set2 = ObjectAnimator.ofFloat(fanPaiItemView2,"translationX",-1600,0);
+                        ObjectAnimator set2 = ObjectAnimator.ofFloat(fanPaiItemView2,"translationX",-1600,0);
                         set2.setDuration(200);
                         set2.start();
                     }
@@ -293,12 +290,9 @@ public class FanPaiTabFragment extends MyFragment implements ResponseListener {
     }
 
     private void outAnim(){
-        ObjectAnimator set1 = new ObjectAnimator();
-        set1 = ObjectAnimator.ofFloat(fanPaiItemView1,"translationX",0,1600);
-        ObjectAnimator set2 = new ObjectAnimator();
-        set2 = ObjectAnimator.ofFloat(fanPaiItemView2,"translationX",0,1600);
-        ObjectAnimator set3 = new ObjectAnimator();
-        set3 = ObjectAnimator.ofFloat(fanPaiItemView3,"translationX",0,1600);
+        ObjectAnimator set1 = ObjectAnimator.ofFloat(fanPaiItemView1,"translationX",0,1600);
+        ObjectAnimator set2 = ObjectAnimator.ofFloat(fanPaiItemView2,"translationX",0,1600);
+        ObjectAnimator set3 = ObjectAnimator.ofFloat(fanPaiItemView3,"translationX",0,1600);
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(set1,set2,set3);

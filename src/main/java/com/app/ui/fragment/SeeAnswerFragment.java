@@ -62,8 +62,8 @@ public class SeeAnswerFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = (YYBaseActivity) getActivity();
-		if(((Bundle) getArguments()).containsKey("sendObj")){
-			info= (SendQaAnswerResponse) ((Bundle) getArguments()).getSerializable("sendObj");
+		if(getArguments().containsKey("sendObj")){
+			info= (SendQaAnswerResponse) getArguments().getSerializable("sendObj");
 		}
 		
 		// Only an AnswerTaQuestionActivity host supplies the other user and the question list. In
