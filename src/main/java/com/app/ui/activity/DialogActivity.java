@@ -31,14 +31,14 @@ public class DialogActivity extends YYBaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
-            int i = intent.getIntExtra(TYPE, -1);
-            if (i == ANSWER_INTERCEPT) {
+            int type = intent.getIntExtra(TYPE, -1);
+            if (type == ANSWER_INTERCEPT) {
                 String msg = intent.getStringExtra(MSG);
                 String url = intent.getStringExtra(URL);
                 AnswerInterceptDialog dialog = new AnswerInterceptDialog(this);
                 dialog.bind(msg, url);
                 setContentView(dialog.getView());
-            } else if (i == PAY_SUCCEED) {
+            } else if (type == PAY_SUCCEED) {
                 String msg = intent.getStringExtra(MSG);
                 PaySucceedDialog dialog = new PaySucceedDialog(this);
                 dialog.bind(msg);

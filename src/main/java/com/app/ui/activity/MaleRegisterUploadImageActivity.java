@@ -129,8 +129,8 @@ public class MaleRegisterUploadImageActivity extends YYBaseActivity implements R
 					} 
 					// Starting an intent that no app handles throws, so this is checked first and
 					// a toast is shown instead.
-					boolean showtips = CommonUtil.isIntentAvailable(MaleRegisterUploadImageActivity.this, takePictureIntent);
-					if (showtips) {
+					boolean hasCameraApp = CommonUtil.isIntentAvailable(MaleRegisterUploadImageActivity.this, takePictureIntent);
+					if (hasCameraApp) {
 						startActivityForResult(takePictureIntent, TAKE_PICTURE);
 					} else {
 						ToastUtil.showToast(R.string.str_dont_have_camera_app);

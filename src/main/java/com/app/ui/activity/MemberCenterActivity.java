@@ -82,10 +82,9 @@ public class MemberCenterActivity extends YYBaseActivity implements View.OnClick
 		}
 		
 		//标题显示豆币和钻石总和
-		int m = beanNumber + videoDiamonCount;
+		int total = beanNumber + videoDiamonCount;
 		String price = getResources().getColor(R.color.color_5dbe6d)+"";
-		String str_price = "";
-		str_price = String.format(getResources().getString(R.string.str_member_center_bean_title), m+"");
+		String str_price = String.format(getResources().getString(R.string.str_member_center_bean_title), total+"");
 		TextView tv_bean_number = (TextView) findViewById(R.id.member_center_bean_title);
 		setTextSpannable(tv_bean_number, str_price, Integer.parseInt(price), 2, str_price.length()-1);
 		
@@ -299,9 +298,9 @@ public class MemberCenterActivity extends YYBaseActivity implements View.OnClick
 	 * */
 	private void setServiceExplainText(TextView textView, String str){
 		int color = getResources().getColor(R.color.color_f58773);
-		int i = 6;
-		int j = str.length();
-		setTextSpannable(textView, str, color, i, j);
+		int start = 6;
+		int end = str.length();
+		setTextSpannable(textView, str, color, start, end);
 	}
 	
 	//统计

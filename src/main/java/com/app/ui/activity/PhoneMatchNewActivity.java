@@ -294,9 +294,9 @@ public class PhoneMatchNewActivity extends YYBaseActivity implements
 					"com.example.voicechat.video")) {
 				needPassword = 1;
 			}
-			SponsorVideoRequest mCancelVoiceRequest = new SponsorVideoRequest(
+			SponsorVideoRequest sponsorVoiceRequest = new SponsorVideoRequest(
 					userMatch.getId(), user.getId(), 0, 98, needPassword);
-			HttpClient.getInstance().send(mCancelVoiceRequest,
+			HttpClient.getInstance().send(sponsorVoiceRequest,
 					SponsorVideoResponse.class, this);
 		}
 	}

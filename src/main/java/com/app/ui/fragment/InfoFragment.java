@@ -155,8 +155,8 @@ public abstract class InfoFragment extends MyFragment implements ResponseListene
 		// Off the main thread, the call is posted to handler. On the main thread, it is handled at
 		// once.
 		if (Looper.getMainLooper() != Looper.myLooper()) {
-			Message a = handler.obtainMessage(onFailure, strMsg);
-			handler.sendMessage(a);
+			Message msg = handler.obtainMessage(onFailure, strMsg);
+			handler.sendMessage(msg);
 		} else {
 			failure(strMsg);
 		}
@@ -164,8 +164,8 @@ public abstract class InfoFragment extends MyFragment implements ResponseListene
 
 	private void onSuccess(Object obj) {
 		if (Looper.getMainLooper() != Looper.myLooper()) {
-			Message a = handler.obtainMessage(onSuccess, obj);
-			handler.sendMessage(a);
+			Message msg = handler.obtainMessage(onSuccess, obj);
+			handler.sendMessage(msg);
 		} else {
 			success(obj);
 		}

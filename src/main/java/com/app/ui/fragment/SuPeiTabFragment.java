@@ -206,11 +206,11 @@ public class SuPeiTabFragment extends MyFragment implements View.OnClickListener
 					db.getUnreadCount(new DatabaseManager.Callback<Integer>() {
 
 						@Override
-						public void callBack(Integer resultObj) {
+						public void callBack(Integer unread) {
 							// The callback can arrive later, so the view and the menu list are
 							// checked again before refreshing.
 							if(headMenuView!=null && menuList!=null){
-								headMenuView.refreshMenu(resultObj, menuList);
+								headMenuView.refreshMenu(unread, menuList);
 							}
 						}
 					});
