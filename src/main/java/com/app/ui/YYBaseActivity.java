@@ -1,7 +1,6 @@
 package com.app.ui;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
