@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.app.http.HttpClient;
+import com.app.model.UserBase;
 import com.app.model.request.CheckIsPayRequest;
 import com.app.model.request.ModifyPwdRequest;
 import com.app.model.request.SayHelloRequest;
@@ -17,8 +18,10 @@ import com.app.model.response.CheckIsPayResponse;
 import com.app.model.response.ModifyPwdResponse;
 import com.app.model.response.SayHelloResponse;
 import com.app.model.response.SetSayHelloResponse;
+import com.app.stubserver.ApiServer;
 import com.app.ui.activity.CustomCallActivity;
 import com.app.ui.activity.PhonePayNewActivity;
+import com.google.gson.Gson;
 import com.yy.util.http.ResponseListener;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** HttpClient's cancel and remove rules and its error path, through real requests to the stand-in server. */
 public class HttpClientTest extends AppTestBase {
@@ -93,7 +97,7 @@ public class HttpClientTest extends AppTestBase {
         http.isHaveService(Object.class, heard);
         waitFor(() -> heard.got.size() == 3);
         assertEquals("/pay/isHaveService -1 网络错误，请稍后重试", heard.got.get(2));
-        server = com.app.stubserver.ApiServer.start(0);
+        server = ApiServer.start(0);
     }
 
     @Test
@@ -118,8 +122,8 @@ public class HttpClientTest extends AppTestBase {
         signIn("10001", "123456");
         server.setPaid("101", true);
         PhonePayNewActivity a = Robolectric.buildActivity(PhonePayNewActivity.class, new Intent()
-                .putExtra("userBase", new com.google.gson.Gson().fromJson("{\"id\":\"104\",\"nickName\":\"若兰\"}",
-                        com.app.model.UserBase.class))).setup().get();
+                .putExtra("userBase", new Gson().fromJson("{\"id\":\"104\",\"nickName\":\"若兰\"}",
+                        UserBase.class))).setup().get();
         click(a, R.id.rv_phone_pay_call);
         click(a, R.id.iv_phone_pay_close);
         assertTrue(a.isFinishing());
@@ -129,7 +133,7 @@ public class HttpClientTest extends AppTestBase {
     }
 
     /** Waits for the condition, then a little longer so anything wrongly delivered would arrive too. */
-    private static void settle(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void settle(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             idle();
             Thread.sleep(20);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -358,7 +359,7 @@ public class PayAndCallTest extends AppTestBase {
 
     private static View dialog(Activity a) {
         idle();
-        return ((DialogFragment) ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager()
+        return ((DialogFragment) ((FragmentActivity) a).getSupportFragmentManager()
                 .findFragmentByTag("phoneVoiceDialog")).getView();
     }
 

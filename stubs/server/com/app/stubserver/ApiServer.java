@@ -16,11 +16,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,7 +132,7 @@ public class ApiServer {
 
     private static byte[] png(String hex) throws IOException {
         BufferedImage b = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = b.createGraphics();
+        Graphics2D g = b.createGraphics();
         g.setColor(Color.decode(hex));
         g.fillRect(0, 0, 160, 160);
         g.dispose();
@@ -476,7 +478,7 @@ public class ApiServer {
             for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
                 JsonElement v = en.getValue();
                 if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().startsWith("/"))
-                    en.setValue(new com.google.gson.JsonPrimitive(base() + v.getAsString()));
+                    en.setValue(new JsonPrimitive(base() + v.getAsString()));
                 else abs(v);
             }
         } else if (e.isJsonArray()) {
